@@ -1,0 +1,21 @@
+package com.seldato.seven.adlist;
+
+import android.view.View;
+
+// 完结广告列表
+
+class FinishClickListener implements View.OnClickListener {
+	final GEList owner;
+
+	FinishClickListener(GEList list) {
+		super();
+		owner = list;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Closes the list activity it was created for, just as Back does.
+		owner.finish();
+	}
+
+}

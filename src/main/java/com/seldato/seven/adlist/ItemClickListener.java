@@ -1,0 +1,22 @@
+package com.seldato.seven.adlist;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+	final GEList owner;
+
+	ItemClickListener(GEList list) {
+		super();
+		owner = list;
+	}
+
+	/**
+	 * Only logs. Row content handles its own clicks through IconClickListener and
+	 * ButtonClickListener.
+	 */
+	@Override
+	public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+		owner.log("moreButton--itemClick");
+	}
+}
