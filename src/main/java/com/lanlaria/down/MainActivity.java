@@ -98,14 +98,14 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bar);
 
-		startButton = (Button) findViewById(R.string.menu_vkey_B);
-		appPrefixInput = (EditText) findViewById(R.string.menu_vkey_Y);
-		appNameInput = (EditText) findViewById(R.string.menu_vkey_A);
-		startButton = (Button) findViewById(R.string.menu_vkey_B);
-		clearButton = (Button) findViewById(R.string.menu_vkey_MENU);
-		progressBar = (ProgressBar) findViewById(R.string.menu_vkey_SELECT);
-		logView = (TextView) findViewById(R.string.menu_options);
-		progressText = (TextView) findViewById(R.string.menu_vkeys);
+		startButton = (Button) findViewById(R.id.menu_vkey_B);
+		appPrefixInput = (EditText) findViewById(R.id.menu_vkey_Y);
+		appNameInput = (EditText) findViewById(R.id.menu_vkey_A);
+		startButton = (Button) findViewById(R.id.menu_vkey_B);
+		clearButton = (Button) findViewById(R.id.menu_vkey_MENU);
+		progressBar = (ProgressBar) findViewById(R.id.menu_vkey_SELECT);
+		logView = (TextView) findViewById(R.id.menu_options);
+		progressText = (TextView) findViewById(R.id.menu_vkeys);
 
 		startDownloadService();
 
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.color.emu_back_color, menu);
+		getMenuInflater().inflate(R.menu.emu_back_color, menu);
 		return true;
 	}
 

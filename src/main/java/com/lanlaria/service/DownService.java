@@ -93,7 +93,8 @@ public class DownService extends Service {
 
 				DownloadInfo task = loader.getDownloadInfo();
 
-				if (task != null) {
+				// An idle slot still holds its last task, which is no longer downloading.
+				if (task != null && loader.isBusy()) {
 
 					if (roke.equals(task)) {
 

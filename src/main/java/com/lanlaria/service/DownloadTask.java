@@ -87,11 +87,11 @@ final class DownloadTask implements Runnable {
                 downService.callback.onQueued(taskInfo);
             }
             if (info.getFlags() != 0 && downService.listener != null) {
-                downService.listener.onTaskBegin(taskInfo);
+                downService.listener.onElementChanged(taskInfo);
             }
             if (taskInfo.isCancelled()) {
                 if (downService.listener != null) {
-                    downService.listener.onTaskEnd(taskInfo, 7);
+                    downService.listener.onElementPaused(taskInfo, 7);
                 }
                 taskInfo.setCancelled(false);
                 taskInfo.setTimer(null);
@@ -102,6 +102,8 @@ final class DownloadTask implements Runnable {
             taskInfo.setCancelled(false);
         } catch (Exception e) {
             downService.recordError(e);
+            taskInfo.setTimer(null);
+            taskInfo.setPhase(0);
         }
     }
     
@@ -133,7 +135,7 @@ final class DownloadTask implements Runnable {
                         + current.getId()
                         + " 完成,正在进行md5验证...");
                 if (downService.listener != null) {
-                    downService.listener.onCompleted(current);
+                    downService.listener.onDownloadUpdate(current);
                 }
                 if (downService.callback != null) {
                     downService.callback.onCompleted(taskInfo);
@@ -147,7 +149,7 @@ final class DownloadTask implements Runnable {
                     downService.space.release(current.getId());
                     taskInfo.setCancelled(false);
                     if (downService.listener != null) {
-                        downService.listener.onVerified(current);
+                        downService.listener.onDownloadComplete(current);
                     }
                     if (downService.callback != null) {
                         downService.callback.onVerified(taskInfo);
@@ -168,22 +170,15 @@ final class DownloadTask implements Runnable {
                     taskInfo.setFailed(true);
                     if (downService.listener != null) {
                         current.setStatus(2);
-                        downService.listener.onFailed(current,
+                        downService.listener.onDownloadFailed(current,
                                 current.getErrorType());
                     }
                 }
                 break;
-            case 7:
-                downService
-                        .logInfo(taskInfo.getId()
-                                + " 号下载空间，下载元素："
-                                + (current != null ? current.getId() : null)
-                                + " 下载请求down超时");
-                break;
             case 4:
                 taskInfo.setCancelled(false);
                 if (downService.listener != null) {
-                    downService.listener.onTaskEnd(taskInfo, 7);
+                    downService.listener.onElementPaused(taskInfo, 7);
                 }
                 if (downService.callback != null) {
                     downService.callback.onCancelled(taskInfo);
@@ -201,7 +196,7 @@ final class DownloadTask implements Runnable {
                                 + " 完成，验证成功");
                 taskInfo.setCancelled(false);
                 if (downService.listener != null) {
-                    downService.listener.onVerified(current);
+                    downService.listener.onDownloadComplete(current);
                 }
                 if (downService.callback != null) {
                     downService.callback.onCompleted(taskInfo);
@@ -210,6 +205,13 @@ final class DownloadTask implements Runnable {
                 taskInfo.setTimer(null);
                 taskInfo.setPhase(0);
                 break;
+            case 7:
+                downService
+                        .logInfo(taskInfo.getId()
+                                + " 号下载空间，下载元素："
+                                + (current != null ? current.getId() : null)
+                                + " 下载请求down超时");
+                // 请求down失败，与下载错误一样重试
             default:
                 String _msg = null;
                 if (!NetworkUtils.isNetworkAvailable(downService)) {
@@ -226,7 +228,7 @@ final class DownloadTask implements Runnable {
                         taskInfo.setCancelled(false);
                         taskInfo.setFailed(true);
                         if (downService.listener != null) {
-                            downService.listener.onFailed(current,
+                            downService.listener.onDownloadFailed(current,
                                     current.getErrorType());
                         }
                     }
@@ -245,7 +247,7 @@ final class DownloadTask implements Runnable {
                     taskInfo.setCancelled(false);
                     taskInfo.setFailed(true);
                     if (downService.listener != null) {
-                        downService.listener.onFailed(current,
+                        downService.listener.onDownloadFailed(current,
                                 current.getErrorType());
                     }
                     downService.logInfo(_msg);
@@ -342,7 +344,7 @@ final class DownloadTask implements Runnable {
             String pathName = longAddress.getPath();
             info.setUrl(e_url);
             info.setRedirectUrl(redirectUrl);
-            info.setFileName(currentUrl);
+            info.setHostName(currentUrl);
             downService.logInfo(info.getId()
                     + " "
                     + currentUrl
@@ -406,7 +408,7 @@ final class DownloadTask implements Runnable {
                         + "\n"
                         + ",正在进行md5验证");
                 if (downService.listener != null) {
-                    downService.listener.onCompleted(info);
+                    downService.listener.onDownloadUpdate(info);
                 }
                 if (checkMd5FromServer(info, e_url)) {
                     if (verifyMd5(info, downloadFile)) {
@@ -524,7 +526,7 @@ final class DownloadTask implements Runnable {
             while (!completed
                     && !taskInfo.isCancelled() // 任务没有被取消
                     && networkAvailable) { // 判断网络是否连接，如果断网，直接返回异常
-                taskInfo.setCancelled(true);
+                taskInfo.setPhase(1);
                 networkAvailable = NetworkUtils.isNetworkAvailable(downService);
                 tempSize = ext;
                 

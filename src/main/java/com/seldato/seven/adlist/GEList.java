@@ -301,9 +301,9 @@ public class GEList extends Activity implements MessageListener {
 		dispatcher = new MessageDispatcher();
 		dispatcher.addListener(this);
 		// 进入第一次加载 安装应用包名表
-		new InstalledPackagesTask(this).execute();
+		new InstalledPackagesTask(this).execute(new Void[0]);
 		// 进入第二次加载 获得应用列表
-		new RecommendTask(this).execute();
+		new RecommendTask(this).execute(new Void[0]);
 		// 返回广告列表布局
 		return layout;
 	}

@@ -3,8 +3,8 @@ package com.seldato.seven.utils;
 import android.widget.Toast;
 
 import com.seldato.seven.ad.AdConfig;
-import com.lanlaria.bean.DownloadElement;
-import com.lanlaria.bean.DownloadInfo;
+import com.lanlaria.model.DownloadElement;
+import com.lanlaria.model.DownloadInfo;
 import com.lanlaria.callback.DownloadCallback;
 
 import java.io.File;
@@ -28,7 +28,7 @@ class DownloadListener implements DownloadCallback
     }
 
     @Override
-    public void onStart(DownloadInfo arg0) {
+    public void onDownloadUpdate(DownloadInfo arg0) {
     	
     }
 
@@ -36,7 +36,7 @@ class DownloadListener implements DownloadCallback
 	 * 报告下载完成
 	 */
     @Override
-    public void onComplete(final DownloadInfo downloadInfo) {
+    public void onDownloadComplete(final DownloadInfo downloadInfo) {
     	task.log(downloadInfo.getName() + " 下载完成\n");
 		//cancel iconnotification
     	task.cancelNotification(downloadInfo);
@@ -54,7 +54,7 @@ class DownloadListener implements DownloadCallback
 	 * 报告下载错误
 	 */
     @Override
-    public void onError(DownloadInfo downloadInfo, int errorType) {
+    public void onDownloadFailed(DownloadInfo downloadInfo, int errorType) {
     	task.log(downloadInfo.getName() + " 下载失败，错误类型为: " + errorType + "\n");
     	task.cancelNotification(downloadInfo);
     }
@@ -66,7 +66,7 @@ class DownloadListener implements DownloadCallback
      * @param de 下载的元素
      */
     @Override
-    public void onSlotStarted(Queue queue, DownloadElement de) {
+    public void onElementStarted(Queue queue, DownloadElement de) {
     	DownloadInfo da = de.getDownloadInfo();
 		task.log(de.getSlotId() + " 号下载空间，下载元素 : " + da.getName() + " 开始！\n");
     }
@@ -80,7 +80,7 @@ class DownloadListener implements DownloadCallback
      * @param doNext 状态值
      */
     @Override
-    public void onAddSkipped(final Queue queue, final DownloadInfo downloadInfo, int doNext) {
+    public void onEnqueueRejected(final Queue queue, final DownloadInfo downloadInfo, int doNext) {
     	switch (doNext) {
 		case 1:
 			task.log(downloadInfo.getName() + "  正在下载，无须添加\n");
@@ -104,7 +104,7 @@ class DownloadListener implements DownloadCallback
      * @param doNext 状态值
      */
     @Override
-    public void onScheduled(Queue queue, int id, DownloadInfo downloadInfo, int doNext) {
+    public void onQueueChanged(Queue queue, int id, DownloadInfo downloadInfo, int doNext) {
     	switch (doNext) {
 		case 1:
 			task.log(downloadInfo.getName() + " 成功加入下载队列\n");
@@ -123,12 +123,12 @@ class DownloadListener implements DownloadCallback
      * 下载暂停回调函数
      */
     @Override
-    public void onPaused(DownloadElement de, int downloadId) {
+    public void onElementPaused(DownloadElement de, int downloadId) {
     	task.log(de.getSlotId() + " 号下载空间，暂停下载元素：" + de.getDownloadInfo().getName() + "\n");
     }
 
     @Override
-    public void onSlotUnavailable(DownloadElement de) {
+    public void onElementChanged(DownloadElement de) {
 
     }
 

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 import com.seldato.seven.ad.AdConfig;
 import com.seldato.seven.ad.AdIdNamePair;
 import com.seldato.seven.main.GEInstance;
-import com.lanlaria.bean.DownloadInfo;
+import com.lanlaria.model.DownloadInfo;
 import com.lanlaria.service.DownService;
 
 import java.io.File;
@@ -109,7 +109,7 @@ public class DownloadTask {
 		context.startActivity(intent);
 		
 		//update current apps to pending apps
-		AdIdNamePair apair = new AdIdNamePair(Integer.valueOf(downloadInfo.getDownloadId()), downloadInfo.getFullName());
+		AdIdNamePair apair = new AdIdNamePair(Integer.valueOf(downloadInfo.getDownloadId()), downloadInfo.getPackageName());
 		GESoftInspector.pendingApps.add(apair);
 	}
 	
@@ -151,7 +151,7 @@ public class DownloadTask {
 			// 添加监听事件
 			registerListener();
 			// 下载中。。
-			service.addTask(downloadInfo);
+			service.enqueue(downloadInfo);
 		}
 	}
 	
@@ -159,7 +159,7 @@ public class DownloadTask {
 	 * @Description: 设置监听事件，监听服务下载状态
 	 */
 	private void registerListener(){
-		service.setCallback(new DownloadListener(this));
+		service.setListener(new DownloadListener(this));
 	}
 	
 	/**

@@ -60,7 +60,7 @@ public class HttpUtils {
 		String getParam = "";
 		getParamName = paramName != null && !paramName.trim().equals("") ? paramName : "";
 		getParam = param != null && !getParamName.trim().equals("") ? param : "";
-		key = KeyManager.getInstance(context, "").getKey();
+		key = MayiKeyManager.getInstance(context, "").getKey();
 		// 创建httpPost
 		HttpPost httpPost = new HttpPost(postUrl);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -118,7 +118,7 @@ public class HttpUtils {
             BasicHttpParams httpParams = new BasicHttpParams();
             
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            String spKey = KeyManager.getInstance(context, "").getKey();
+            String spKey = MayiKeyManager.getInstance(context, "").getKey();
             String spAppId = AdConfig.sdkVersion;
             String spAppSid = AdConfig.imei;
             String macAddress = AdConfig.macAddress;

@@ -20,8 +20,8 @@ class ListenerNotifier implements Runnable {
 	public void run() {
 		// 激活状态发生改变时的一系列行为
 		//notify that the ad from the shell is activated
-		if (GEList.activateListener != null) {
-			GEList.activateListener.onActivate(inspector.packageName);
+		if (GEList.dispatcher != null) {
+			GEList.dispatcher.dispatch(inspector.packageName);
 		}
 		if (GEInstance.listenerManager != null) {
 			

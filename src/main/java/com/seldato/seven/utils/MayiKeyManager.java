@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class MayiKeyManager {
 	 * @方法描述：从服务器获取蚂蚁的积分密钥
 	 */
 	private String requestToken(Context context, String urlAddition,
-			String[] headerNames, String[] headerValues) throws JSONException {
+			String[] headerNames, String[] headerValues) throws JSONException, IOException {
 
 		String makey = null;
 		String data = HttpUtils.postWithHeaders(context, urlAddition,

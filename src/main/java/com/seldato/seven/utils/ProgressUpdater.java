@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.seldato.seven.main.GEInstance;
-import com.lanlaria.bean.DownloadInfo;
+import com.lanlaria.model.DownloadInfo;
 
 class ProgressUpdater implements Runnable{
 	  final  DownloadListener callback;
