@@ -55,6 +55,12 @@ public class StandInServer {
 	/** Hosts that answer every request with 500, as a broken mirror does. */
 	public static final Set<String> failing = new HashSet<String>();
 
+	/** Ranged requests the mirrors served, as "host bytes=a-b", so a test sees what was fetched again. */
+	public static final List<String> ranges = java.util.Collections.synchronizedList(new ArrayList<String>());
+
+	/** Milliseconds a mirror waits after each 16 KB of a ranged answer (0: full speed), so a download lasts. */
+	public static volatile int slow;
+
 	public static synchronized void start() throws IOException {
 		ads = new ArrayList<Map<String, String>>();
 		List<String> lines = Files.readAllLines(Paths.get("stubs/ads.tsv"), StandardCharsets.UTF_8);
@@ -81,6 +87,8 @@ public class StandInServer {
 		rewarded = new HashSet<String>();
 		nextDid = 5001;
 		failing.clear();
+		ranges.clear();
+		slow = 0;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 50);
 		server.createContext("/", StandInServer::handle);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -234,7 +242,7 @@ public class StandInServer {
 	}
 
 	/** Serves a file whole, or the part a "Range: bytes=a-b" header asks for (206). */
-	private static void serveFile(HttpExchange ex, byte[] bytes) throws IOException {
+	private static void serveFile(HttpExchange ex, byte[] bytes) throws Exception {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		if (range == null) {
 			send(ex, 200, "application/vnd.android.package-archive", bytes);
@@ -246,7 +254,16 @@ public class StandInServer {
 		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
 		byte[] part = new byte[Math.max(0, to - from + 1)];
 		System.arraycopy(bytes, from, part, 0, part.length);
-		send(ex, 206, "application/vnd.android.package-archive", part);
+		ranges.add(ex.getRequestHeaders().getFirst("Host") + " " + range);
+		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.sendResponseHeaders(206, part.length);
+		OutputStream out = ex.getResponseBody();
+		for (int i = 0; i < part.length; i += 16384) {
+			out.write(part, i, Math.min(16384, part.length - i));
+			out.flush();
+			Thread.sleep(slow);
+		}
+		out.close();
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

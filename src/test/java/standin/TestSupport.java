@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -52,8 +53,11 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-		shadowOf(Looper.getMainLooper()).idle();
+		// Robolectric registers manifest receivers by action only, so an intent with data is handed over here
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+		for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(added)) {
+			receiver.onReceive(app, added);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after 30 s. */
