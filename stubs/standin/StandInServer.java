@@ -185,7 +185,7 @@ public class StandInServer {
 			for (String key : new String[] { "packagename", "title", "recommend", "content", "versionname", "sendtype", "imgtype" }) {
 				data.append(",\"").append(key).append("\":\"").append(ad.get(key)).append("\"");
 			}
-			data.append(",\"softsize\":\"").append(Integer.parseInt(ad.get("bytes")) / 1024).append("K\"")
+			data.append(",\"softsize\":\"").append(String.format("%.1f", Integer.parseInt(ad.get("bytes")) / 1048576.0)).append("\"")
 					.append(",\"download\":\"http://apkegg.example/apk/").append(ad.get("packagename")).append(".apk\"")
 					.append(",\"logo\":\"").append(img).append("logo").append(id).append(".png\"")
 					.append(",\"adpic\":\"").append(img).append("adpic").append(id).append(".png\"")

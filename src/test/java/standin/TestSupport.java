@@ -12,6 +12,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lanlaria.service.DownService;
 
@@ -58,6 +61,18 @@ public final class TestSupport {
 		for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(added)) {
 			receiver.onReceive(app, added);
 		}
+	}
+
+	/** Texts of a view tree, each followed by '|'. */
+	public static String texts(View view) {
+		StringBuilder text = new StringBuilder();
+		if (view instanceof TextView) {
+			text.append(((TextView) view).getText()).append('|');
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return text.toString();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 30 s. */

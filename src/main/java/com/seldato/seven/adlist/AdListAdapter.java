@@ -43,8 +43,9 @@ class AdListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		// Every row bind also refreshes the score in the title bar.
-		if (owner.scoreText != null) {
+		// Every row bind also refreshes the score in the title bar, only when it changed: setText lays
+		// the title bar out again, and a bind during layout would then repeat on every frame.
+		if (owner.scoreText != null && !owner.scoreText.getText().toString().equals(String.valueOf(owner.scoreManager.getScore()))) {
 			owner.scoreText.setText(new StringBuilder().append(owner.scoreManager.getScore()).toString());
 		}
 		float scoreParam = owner.scoreManager.getScoreParam();

@@ -44,7 +44,7 @@ class DownloadListener implements DownloadCallback
 		String doc = downloadInfo.getName() + downloadInfo.getFileName();
 		task.log("finish--"+doc);
 		//update adId in cachedList
-		AdConfig.cachedList.remove(task.id);
+		AdConfig.cachedList.remove(((DownloadTask) downloadInfo.getTag()).id);
 		//安装apk
 		File installDoc = new File(task.downloadDir, doc);
 		task.installApk(installDoc, downloadInfo);
