@@ -7,17 +7,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.lanlaria.service.DownService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
+import standin.TestSupport;
 
 /**
  * The start command (see README): starts the activity named by -Dactivity under Robolectric, with the
@@ -47,10 +44,7 @@ public class Launch {
 		StandInServer.start();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			// the system's part of bindService: create the download service and hand out its binder
-			Intent service = new Intent(app, DownService.class);
-			DownService svc = Robolectric.buildService(DownService.class, service).create().get();
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownService.class), svc.onBind(service));
+			TestSupport.bindDownService();
 			Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 			for (int i = 0; i < 25; i++) {
