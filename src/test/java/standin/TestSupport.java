@@ -41,20 +41,27 @@ public final class TestSupport {
 
 	/** Installs an app with a launcher activity and broadcasts PACKAGE_ADDED for it. */
 	public static void installApp(String packageName) {
+		installApp(packageName, true);
+	}
+
+	/** Installs an app, with or without a launcher activity, and broadcasts PACKAGE_ADDED for it. */
+	public static void installApp(String packageName, boolean launcher) {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		shadowOf(app.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(packageName, packageName + ".Main");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		try {
-			shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-		} catch (Exception e) {
-			throw new AssertionError(e);
+		if (launcher) {
+			ComponentName main = new ComponentName(packageName, packageName + ".Main");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+			try {
+				shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
 		}
 		// Robolectric registers manifest receivers by action only, so an intent with data is handed over here
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));

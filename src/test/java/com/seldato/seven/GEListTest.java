@@ -60,6 +60,8 @@ public class GEListTest extends SdkTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(204800, new File(install.getData().getPath()).length());
+		// kept where no other app can replace it before it is installed
+		assertEquals(activity.getFilesDir(), new File(install.getData().getPath()).getParentFile());
 
 		// the system installs it: the app is launched, success.php rewards 60 eggs × 1.5
 		TestSupport.installApp("com.example.fruitfarm");

@@ -1,6 +1,7 @@
 package com.seldato.seven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +24,13 @@ import com.seldato.seven.adlist.GEList;
 import com.seldato.seven.interstitial.InterstitialAd;
 import com.seldato.seven.main.GEInstance;
 import com.seldato.seven.mini.MiniAd;
+import com.seldato.seven.utils.GEFileUtil;
 import com.seldato.seven.utils.GESoftInspector;
+import com.seldato.seven.utils.MayiKeyManager;
 import com.seldato.seven.utils.UrlCheckTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -111,6 +115,31 @@ public class ScoreAndRulesTest extends SdkTestBase {
 		TestSupport.installApp("com.example.notepad");
 		TestSupport.await("refusal", () -> "此下载已领取过奖励".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, GEInstance.getInstance().getScore());
+	}
+
+	@Test
+	public void rewardKeyIsKeptInTheAppsOwnFolder() throws Exception {
+		Field instance = MayiKeyManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null); // as on the app's first start
+		MayiKeyManager keys = MayiKeyManager.getInstance(activity.getApplicationContext(), "");
+		keys.refreshKey();
+		assertEquals(keys.getKey(), new String(Files.readAllBytes(new File(activity.getFilesDir(), "ini.dat").toPath())));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "system/android/data/acme/ini.dat").exists());
+	}
+
+	@Test
+	public void emptyCounterFileAndAppWithoutLauncherStillDownloadAndReward() throws Exception {
+		File counter = new File(GEFileUtil.MOBILE_CACHE_PATH, GEFileUtil.MOBILEA);
+		counter.getParentFile().mkdirs();
+		Files.write(counter.toPath(), new byte[0]); // a failed write left it empty
+		fetch(103, "com.example.notepad", "随手记事");
+		download(5001);
+		TestSupport.await("pending install", () -> GESoftInspector.pendingApps.size() == 1);
+		// an app with no launcher activity: nothing to open, the install is still reported and rewarded
+		TestSupport.installApp("com.example.notepad", false);
+		TestSupport.await("reward", () -> GEInstance.getInstance().getScore() > 0);
+		counter.delete();
 	}
 
 	@Test

@@ -35,6 +35,8 @@ class DownloadServiceConnection implements ServiceConnection {
 		}else {
 			HttpUtils.showToast(task.context, task.title+"正在下载中。。");
 		}
+		// 已取得服务（由startService保持运行），解除绑定
+		task.context.unbindService(this);
 	}
 
 	@Override

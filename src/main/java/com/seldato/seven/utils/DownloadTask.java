@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.LinearLayout;
@@ -43,7 +42,7 @@ public class DownloadTask {
 	
 	DownService service = null;
 	
-	String downloadDir = Environment.getExternalStorageDirectory()+"/download/";
+	String downloadDir = null; //应用私有目录，其他应用不能改写
 
 	LinearLayout layout = null;
 	
@@ -55,6 +54,7 @@ public class DownloadTask {
 		this.icon = icon;
 		this.id = id;
 		this.taskId = notiId;
+		this.downloadDir = activity.getFilesDir() + "/";
 		this.mainHandler = new Handler(activity.getMainLooper());
 		
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -102,6 +102,7 @@ public class DownloadTask {
 	 * 安装apk
 	 */
 	final void installApk(File file, DownloadInfo downloadInfo){
+		file.setReadable(true, false); //安装程序只能读取
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
@@ -172,7 +173,7 @@ public class DownloadTask {
 			notification.tickerText = this.tickerText;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			if (GEInstance.DOWN_STYLE == 0) {
-				PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(),Intent.FLAG_ACTIVITY_NEW_TASK); //点击notification没有反应
+				PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(), 0); //点击notification没有反应
 				notification.setLatestEventInfo(context, this.title,this.tickerText, pi);
 				notificationManager.notify(this.taskId, notification);
 			} else {
@@ -184,7 +185,7 @@ public class DownloadTask {
 				notification.contentView.setTextViewText(HttpUtils.getResourceId(context, "id", "genotidownTitle"), this.title + " " + 0
 						+ "%");
 				notification.contentView.setProgressBar(HttpUtils.getResourceId(context, "id", "genotidownProgress"), 100, 0, true);
-				notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK);//点击notification没有反应
+				notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);//点击notification没有反应
 				
 				notificationManager.notify(this.taskId, notification);
 			}

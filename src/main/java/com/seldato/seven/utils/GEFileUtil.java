@@ -170,7 +170,7 @@ public class GEFileUtil {
                     writeFileByNewContent((t + "").getBytes(), file);
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

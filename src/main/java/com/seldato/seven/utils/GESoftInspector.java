@@ -101,7 +101,8 @@ public class GESoftInspector extends BroadcastReceiver implements Runnable {
         // 启动已安装的应用
         new Intent();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        context.startActivity(intent);
+        if (intent != null) // 没有启动界面的应用不启动
+            context.startActivity(intent);
 
         logMessage("did=" + this.pendingDid);
         String urlAddition = "success.php?" + "did=" + this.pendingDid + "&do=1&" + AdConfig.queryParams;

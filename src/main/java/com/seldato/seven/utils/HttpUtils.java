@@ -75,9 +75,10 @@ public class HttpUtils {
 		}
 		
 		HttpResponse httpResponse = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		// post请求
 		try {
-			httpResponse = new DefaultHttpClient().execute(httpPost);
+			httpResponse = client.execute(httpPost);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -94,12 +95,15 @@ public class HttpUtils {
 				e.printStackTrace();
 				MobileLogger.error("GEInstance:", "postJson:ParseException");
 				return "Null";
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			MobileLogger.error("GEInstance:", entitys);
 			result = entitys;
 		}
 		else {
 			MobileLogger.error("GEInstance", postUrl + "      statusCode = "+statusCode);
+			client.getConnectionManager().shutdown();
 			return "Null";
 		}
 		return result;
@@ -138,6 +142,7 @@ public class HttpUtils {
             
           if (response != null ) {  
             String returnInfo = EntityUtils.toString(response.getEntity());
+            client.getConnectionManager().shutdown();
             return returnInfo;
           } else {
               return null;

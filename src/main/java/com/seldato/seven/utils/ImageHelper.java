@@ -38,6 +38,7 @@ public class ImageHelper {
             String newfileName = fileName;
             InputStream is = assetManager.open(newfileName);
             drawable = Drawable.createFromStream(is, newfileName);
+            is.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -55,7 +56,7 @@ public class ImageHelper {
             int lastSlashIndex = url.lastIndexOf("/");
             int lastDotIndex = url.lastIndexOf(".");
             /* 获取图片名称 */
-            String srcName = url.substring(lastSlashIndex + 1, lastDotIndex);
+            String srcName = url.substring(lastSlashIndex + 1, lastDotIndex > lastSlashIndex ? lastDotIndex : url.length());
             URL m = new URL(url);
             URLConnection connection = m.openConnection();
             connection.setConnectTimeout(30000);
@@ -63,6 +64,7 @@ public class ImageHelper {
             connection.connect();
             InputStream inputStream = connection.getInputStream();
             drawable = Drawable.createFromStream(inputStream, srcName);
+            inputStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,6 +88,7 @@ public class ImageHelper {
         try {
             InputStream is = assetManager.open(fileName);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -106,6 +109,7 @@ public class ImageHelper {
             connection.connect();
             InputStream inputStream = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

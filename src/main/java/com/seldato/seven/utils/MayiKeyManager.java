@@ -2,7 +2,6 @@ package com.seldato.seven.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,8 +13,8 @@ public class MayiKeyManager {
 
 	private static MayiKeyManager instance = null;
 
-	private String cachePath = Environment.getExternalStorageDirectory()
-			+ "/system/android/data/acme/";
+	// 应用私有目录，其他应用不能读写
+	private String cachePath = null;
 	private String iniFileName = "ini.dat";
 	private Context context = null;
 	// 密钥
@@ -29,6 +28,7 @@ public class MayiKeyManager {
 	private MayiKeyManager(Context context, String key) {
 		this.context = context;
 		this.key = key;
+		this.cachePath = context.getFilesDir() + "/";
 	}
 
 	/**

@@ -33,7 +33,7 @@ class ProgressUpdater implements Runnable{
           callback.task.notification = task.notification;
   		if (callback.task.notification != null && GEInstance.DOWN_STYLE == 0) {
   			PendingIntent pi = PendingIntent.getActivity(callback.task.context, 0,
-  					new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK); // 点击notification没有反应
+  					new Intent(), 0); // 点击notification没有反应
   			callback.task.notification.setLatestEventInfo(callback.task.context,
   					task.title, "正在下载，已完成"
   							+ (int) (progress * 100) + "%", pi);
