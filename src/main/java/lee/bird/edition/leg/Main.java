@@ -106,8 +106,12 @@ public class Main extends Activity implements UpdatePointsNotifier
         
         //获取背景图及按钮图片
       try {
-		    bg = BitmapFactory.decodeStream(this.getAssets().open("bg.obj"));
-			btn= BitmapFactory.decodeStream(this.getAssets().open("btn.obj"));
+			InputStream in = this.getAssets().open("bg.obj");
+		    bg = BitmapFactory.decodeStream(in);
+			in.close();
+			in = this.getAssets().open("btn.obj");
+			btn= BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -185,7 +189,9 @@ public class Main extends Activity implements UpdatePointsNotifier
         geInstance.setSocreUnit("金蛋");
         
         try {
-        	tubiao = BitmapFactory.decodeStream(this.getAssets().open("tubiao.obj"));
+        	InputStream in = this.getAssets().open("tubiao.obj");
+        	tubiao = BitmapFactory.decodeStream(in);
+        	in.close();
         } catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -433,6 +439,7 @@ public class Main extends Activity implements UpdatePointsNotifier
 				while ((line = in.readLine()) != null) {
 					buffer.append(line);
 				}
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -503,6 +510,7 @@ public class Main extends Activity implements UpdatePointsNotifier
 				while ((line = in.readLine()) != null) {
 					buffer.append(line);
 				}
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
