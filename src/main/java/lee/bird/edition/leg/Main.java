@@ -567,7 +567,7 @@ public class Main extends Activity implements UpdatePointsNotifier
 		    }
 		
 		//下载安装包
-		private void downloadApk(String url_str){
+		private synchronized void downloadApk(String url_str){
 			Random rd = new Random();
 		    InputStream is = null;
 		    FileOutputStream fos = null;
