@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -581,12 +580,14 @@ public class Main extends Activity implements UpdatePointsNotifier
 		     	long total = con.getContentLength();
 		   
 		     	if(is!=null){
-		     	File file = new File(Environment.getExternalStorageDirectory() + "/" + "wodeapkds");
+		     	File file = new File(getFilesDir() + "/" + "wodeapkds"); //应用私有目录，其他应用不能改写
 		     	if (!file.exists())
 		     		file.mkdir();
+		     	file.setExecutable(true, false); //安装程序可以进入
 		         
-				file = new File(Environment.getExternalStorageDirectory() + "/" + "wodeapkds" + "/" + apkName);
+				file = new File(getFilesDir() + "/" + "wodeapkds" + "/" + apkName);
 		         file.createNewFile();
+		         file.setReadable(true, false); //安装程序只能读取
 		         fos = new FileOutputStream(file);
 			     byte[] buf = new byte[256];
 			     
@@ -626,7 +627,7 @@ public class Main extends Activity implements UpdatePointsNotifier
 		private void install() {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(
-					Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" 
+					Uri.fromFile(new File(getFilesDir() + "/" 
 							+ "wodeapkds" + "/" + apkName)),
 					"application/vnd.android.package-archive");
 			startActivity(intent);

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -198,7 +197,8 @@ public class MainTest {
 		click(main, 3333);
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains("安卓春天"));
 		press(dialog(), AlertDialog.BUTTON_NEUTRAL);
-		File dir = new File(Environment.getExternalStorageDirectory(), "wodeapkds");
+		// kept where no other app can replace it before it is installed
+		File dir = new File(main.getFilesDir(), "wodeapkds");
 		TestSupport.await("market apk", () -> dir.list() != null && dir.list().length == 1 && dir.listFiles()[0].length() == 98304);
 		Intent[] install = new Intent[1];
 		TestSupport.await("install intent", () -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
