@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 import com.seldato.seven.adinfo.GEDumutipleInfo;
 import com.seldato.seven.adlist.GEList;
 import com.seldato.seven.adpush.GELaunchNotify;
+import com.seldato.seven.adpush.PushTask;
 import com.seldato.seven.interstitial.InterstitialAd;
 import com.seldato.seven.main.GEInstance;
 import com.seldato.seven.mini.MiniAd;
@@ -36,7 +37,7 @@ public class AdViewsTest extends SdkTestBase {
 
 	@Test
 	public void pushAdNotificationOpensItsDetailsWhoseButtonDownloads() {
-		GEInstance.getInstance().loadPushAd();
+		new PushTask(activity).execute();
 		TestSupport.await("push notification", () -> shadowOf(nm).getNotification(101) != null);
 		Notification push = shadowOf(nm).getNotification(101);
 		assertEquals("水果农场", shadowOf(push).getContentTitle());
@@ -46,6 +47,11 @@ public class AdViewsTest extends SdkTestBase {
 		assertTrue(shown, shown.contains("|免费下载|水果农场 V1.2.0|大小：|") && shown.contains("|种树收果子，轻松又好玩|内容简介|经营一座自己的水果农场"));
 		find(details, "免费下载").performClick();
 		assertEquals("水果农场", shadowOf(download(5001)).getContentTitle());
+
+		// an image type other than 1 or 2 shows the details without screenshots
+		Robolectric.buildActivity(GELaunchNotify.class, shadowOf(push.contentIntent).getSavedIntent().putExtra("imageType", "3")).setup();
+		View plain = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(texts(plain), plain != details && texts(plain).contains("|免费下载|水果农场 V1.2.0|"));
 	}
 
 	@Test
@@ -57,6 +63,12 @@ public class AdViewsTest extends SdkTestBase {
 		assertTrue(texts(pop), texts(pop).contains("|免费下载|水果农场 V1.2.0|"));
 		find(pop, "免费下载").performClick();
 		assertEquals("水果农场", shadowOf(download(5001)).getContentTitle());
+
+		// an image type other than 1 or 2 shows the dialog without screenshots
+		GEInstance.listenerManager.getSingleInfo().setImageType("3");
+		GEInstance.getInstance().showPopGe(activity);
+		View plain = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(texts(plain), plain != pop && texts(plain).contains("|免费下载|水果农场 V1.2.0|"));
 	}
 
 	@Test

@@ -619,7 +619,7 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 
 		// Each view falls back to the other screenshot when its own is missing, so a single image
 		// can fill both views.
-		if (images != null) {
+		if (images != null && image_01 != null) {
 			if (images[0] != null && image_01 != null) {
 				image_01.setBackgroundDrawable(images[0]);
 			} else if (images[1] != null) {
@@ -639,9 +639,12 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 		} else {
 			icon.setImageBitmap(icon_bitmap);
 		}
-		// Only the chosen pair becomes visible. The other pair stays GONE.
-		image_01.setVisibility(View.VISIBLE);
-		image_02.setVisibility(View.VISIBLE);
+		// Only the chosen pair becomes visible. The other pair stays GONE, and with no pair chosen
+		// all four do.
+		if (image_01 != null) {
+			image_01.setVisibility(View.VISIBLE);
+			image_02.setVisibility(View.VISIBLE);
+		}
 
 		dialog = new AlertDialog.Builder(context).create();
 		// Zero spacing lets the custom layout fill the dialog frame.

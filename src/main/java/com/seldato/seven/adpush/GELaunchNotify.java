@@ -381,7 +381,8 @@ public class GELaunchNotify extends Activity {
 			}
 		}
 
-		if (imageUrlArray != null) {
+		// 其他图片类型不显示截图
+		if (imageUrlArray != null && null != horizontalImageView1) {
 			// When one screenshot is missing, the other one is shown in both views.
 			if (null != imageUrlArray[0] && null != horizontalImageView1) {
 				horizontalImageView1
@@ -408,14 +409,16 @@ public class GELaunchNotify extends Activity {
 			icon.setImageBitmap(bitmap);
 		}
 
-		horizontalImageView1.setVisibility(View.VISIBLE);
-		horizontalImageView2.setVisibility(View.VISIBLE);
+		if (null != horizontalImageView1) {
+			horizontalImageView1.setVisibility(View.VISIBLE);
+			horizontalImageView2.setVisibility(View.VISIBLE);
+		}
 
 		// The bitmap passed here may be null when the icon download failed.
 		downloadButton.setOnClickListener(new DownloadClickListener(
 				GELaunchNotify.this, GELaunchNotify.this, bitmap));
 		Builder builder = new Builder(this);
-		AlertDialog dialog = builder.create();
+		dialog = builder.create();
 		// Zero view spacing lets the layout reach the dialog edges.
 		dialog.setView(linear, 0, 0, 0, 0);
 		// Touching outside does not dismiss the dialog.
@@ -436,6 +439,15 @@ public class GELaunchNotify extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 界面销毁时关闭浮框，避免窗口泄漏
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }

@@ -176,7 +176,7 @@ public class PushTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		Boolean result = false;
-		result = requestPushInfo((Void[]) params);
+		result = requestPushInfo();
 		return result;
 	}
 }
