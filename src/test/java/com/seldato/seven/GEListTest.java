@@ -1,16 +1,19 @@
 package com.seldato.seven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSupport.texts;
 
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldato.seven.ad.AdIdNamePair;
+import com.seldato.seven.adlist.AdItem;
 import com.seldato.seven.adlist.GEList;
 import com.seldato.seven.main.GEInstance;
 import com.seldato.seven.utils.GESoftInspector;
@@ -68,5 +71,10 @@ public class GEListTest extends SdkTestBase {
 		assertEquals("com.example.fruitfarm", started().getPackage());
 		assertEquals("恭喜您获得90金蛋", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(rows), texts(rows).startsWith("安装送60金蛋|随手记事|最简单的记事本|已安装|水果农场|"));
+
+		// a row that showed an icon, rebound to an ad whose icon is not loaded yet, drops that icon
+		ListAdapter adapter = rows.getAdapter();
+		((AdItem) adapter.getItem(1)).setIcon(null);
+		assertNull(((ImageView) adapter.getView(1, adapter.getView(0, null, rows), rows).findViewById(90907)).getDrawable());
 	}
 }

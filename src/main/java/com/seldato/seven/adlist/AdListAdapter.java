@@ -61,6 +61,8 @@ class AdListAdapter extends BaseAdapter {
 		if (getAdItem(position).getIconBitmap() == null) {
 			holder.icon.setBackgroundDrawable(owner.getResources().getDrawable(
 					android.R.drawable.sym_def_app_icon));
+			// 复用的行去掉上一个广告的图标
+			holder.icon.setImageDrawable(null);
 		} else {
 			// 图片在IconLoadThread中已经生成
 			holder.icon.setImageBitmap(getAdItem(position).getIconBitmap());
