@@ -439,6 +439,13 @@ public class GEList extends Activity implements MessageListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 关闭后不再接收消息，使列表可被回收
+		dispatcher.removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}

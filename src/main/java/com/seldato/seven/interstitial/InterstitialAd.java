@@ -124,6 +124,8 @@ public class InterstitialAd extends AsyncTask<Void,Void,Boolean>{
 	public void setAnimationType(int type){
 		animationType=type;
 		flipper.setAnimationCacheEnabled(false);
+		// 停掉类型4启动的无限旋转
+		flipper.clearAnimation();
 		
 		switch (animationType) {
 		case 0:

@@ -13,6 +13,10 @@ public class MessageDispatcher {
 		listeners.add(listener);
 	}
 
+	public void removeListener(MessageListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void dispatch(String packageName) {
 		for (int i = 0; i < listeners.size(); i++) {
 			((MessageListener) listeners.get(i)).onMessage(packageName);

@@ -150,8 +150,9 @@ public class MiniAd extends AsyncTask<Void,Void,Boolean>{
 	}
 	
 	public void setBackgroundColor(int color){
-		// Recolors the flipper and container immediately, but rows already built keep the
-		// background they were given.
+		// Recolors the flipper and container immediately, and rows the loader builds later; rows
+		// already built keep the background they were given.
+		backgroundColor=color;
 		flipper.setBackgroundColor(color);
 		if(container!=null){
 			container.setBackgroundColor(color);
