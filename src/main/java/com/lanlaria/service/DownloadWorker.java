@@ -102,8 +102,11 @@ final class DownloadWorker implements Runnable {
 
 					synchronized (this) {
 
-						// Woken by enqueue's notifyAll on this same worker object.
-						this.wait();
+						// Woken by enqueue's notifyAll on this same worker object. The queue is checked
+						// again under the lock, so a task enqueued since the check above is not missed.
+						if (service.pendingQueue.isEmpty()) {
+							this.wait();
+						}
 					}
 
 				} catch (Exception e) {

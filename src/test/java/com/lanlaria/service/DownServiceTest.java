@@ -8,6 +8,7 @@ import com.lanlaria.callback.DownloadCallback;
 import com.lanlaria.model.DownloadElement;
 import com.lanlaria.model.DownloadInfo;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -104,6 +105,22 @@ public class DownServiceTest {
 		gate.countDown();
 		TestSupport.await("d", () -> at("onDownloadComplete d") >= 0);
 		assertTrue(at("onDownloadComplete [abc]") < at("onQueueChanged [012] d 2"));
+	}
+
+	@Test
+	public void aTaskEnqueuedAsTheWorkerFindsTheQueueEmptyStillStarts() throws Exception {
+		enqueue("a", "2001");
+		Field field = DownService.class.getDeclaredField("worker");
+		field.setAccessible(true);
+		Object worker = field.get(service);
+		synchronized (worker) {
+			// the worker has found the queue empty and waits for this lock before its wait
+			TestSupport.await("the worker at its wait", () -> Thread.getAllStackTraces().entrySet().stream()
+					.anyMatch(t -> t.getKey().getState() == Thread.State.BLOCKED
+							&& t.getValue()[0].getClassName().equals(DownloadWorker.class.getName())));
+			enqueue("b", "2001");
+		}
+		TestSupport.await("b", () -> at("onDownloadComplete b") >= 0);
 	}
 
 	@Test
