@@ -13,7 +13,10 @@ class ClearQueueListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 
-		// Needs the service already bound. Empties the queue and flags running slots as canceled.
-		activity.service.cancelAll();
+		// Clicks before the service is bound do nothing. Empties the queue and flags running slots
+		// as canceled.
+		if (activity.service != null) {
+			activity.service.cancelAll();
+		}
 	}
 }

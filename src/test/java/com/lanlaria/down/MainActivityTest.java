@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import standin.StandInServer;
 import standin.TestSupport;
@@ -87,5 +90,18 @@ public class MainActivityTest {
 		assertTrue(text(R.id.menu_options).contains("-1 号下载空间，暂停下载元素：demo1001"));
 		assertEquals(3, count("被分配到到"));
 		assertFalse(text(R.id.menu_options).contains("下载完成"));
+	}
+
+	@Test
+	public void clicksAreIgnoredOnceTheServiceIsLost() {
+		shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+		activity.findViewById(R.id.menu_vkey_MENU).performClick();
+		start("1001");
+		assertEquals("", text(R.id.menu_options));
+	}
+
+	@Test
+	public void theOptionsMenuIsBuilt() {
+		assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
 	}
 }
