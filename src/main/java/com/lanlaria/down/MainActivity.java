@@ -31,7 +31,8 @@ public class MainActivity extends Activity {
 	TextView logView = null;
 	TextView progressText = null;
 	ProgressBar progressBar = null;
-	StringBuilder logBuilder = new StringBuilder();
+	// Appended from the service's threads and read on the main thread, so a synchronized buffer.
+	StringBuffer logBuilder = new StringBuffer();
 	DownloadInfo currentTask = null;
 	Handler uiHandler = new UiHandler(this);
 

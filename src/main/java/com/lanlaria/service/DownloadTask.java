@@ -337,6 +337,7 @@ final class DownloadTask implements Runnable {
             
             URL longAddress = connection.getURL();
             int dataSize = connection.getContentLength();
+            connection.disconnect();// 只用于取得长地址和大小，分段各自连接
             info.setTotalSize(dataSize);
             File dir = new File(info.getDirPath());
             dir.mkdirs();
@@ -800,7 +801,7 @@ final class DownloadTask implements Runnable {
         if (1 <= temp) {
             if (9 > temp) {
                 segmentCount = 3;
-            } else if (temp > 10) {
+            } else {
                 segmentCount = 5;
             }
         }
@@ -851,6 +852,9 @@ final class DownloadTask implements Runnable {
                         + conn.getContentLength());
             }
         } catch (Exception e) {
+            if (conn != null) {
+                conn.disconnect();
+            }
             conn = null;
             downService.recordError(e);
             if (downService.callback != null) {
