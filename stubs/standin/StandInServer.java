@@ -61,6 +61,9 @@ public class StandInServer {
 	/** Milliseconds a mirror waits after each 16 KB of a ranged answer (0: full speed), so a download lasts. */
 	public static volatile int slow;
 
+	/** Milliseconds the market's download host waits before its next answer, once (0: at once), as on a slow network. */
+	public static volatile int late;
+
 	public static synchronized void start() throws IOException {
 		ads = new ArrayList<Map<String, String>>();
 		List<String> lines = Files.readAllLines(Paths.get("stubs/ads.tsv"), StandardCharsets.UTF_8);
@@ -89,6 +92,7 @@ public class StandInServer {
 		failing.clear();
 		ranges.clear();
 		slow = 0;
+		late = 0;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 50);
 		server.createContext("/", StandInServer::handle);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -124,6 +128,8 @@ public class StandInServer {
 				send(ex, 200, "text/html", (file == null ? "{\"status\":0}"
 						: "{\"status\":1,\"data\":{\"md5\":\"" + md5(content(file, file[2].equals("stale") ? 1 : 0)) + "\"}}").getBytes());
 			} else if (host.equals("down.market.example")) {
+				Thread.sleep(late);
+				late = 0;
 				if (files.containsKey(path + ".apk")) {
 					ex.getResponseHeaders().set("Location", "http://apk.market.example" + path + ".apk");
 					send(ex, 302, "text/plain", new byte[0]);

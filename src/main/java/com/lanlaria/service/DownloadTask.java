@@ -286,6 +286,7 @@ final class DownloadTask implements Runnable {
                     }
                     break;
                 case modeFirst:// 首个下载地址
+                    cancelled(false);// 新的请求，清除上次请求的超时
                     scheduleTimeout(taskInfo);// 设置请求连接超时
                     if (downService.callback != null) {
                         downService.callback.onPrepared(taskInfo);

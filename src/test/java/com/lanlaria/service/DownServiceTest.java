@@ -152,6 +152,14 @@ public class DownServiceTest {
 	}
 
 	@Test
+	public void aRequestTimedOutIsMadeAgain() {
+		StandInServer.late = 6000;
+		enqueue("t", "2001");
+		TestSupport.await("the download's end", () -> at("onDownload(Complete|Failed) t.*") >= 0);
+		assertEquals(-1, at("onDownloadFailed t.*"));
+	}
+
+	@Test
 	public void aSegmentWhoseMirrorErrorsIsFetchedFromAnother() {
 		StandInServer.failing.add("apkb.market.example");
 		enqueue("m", "1001");
