@@ -16,7 +16,8 @@ final class DownloadWorker implements Runnable {
 	DownloadWorker(DownService service) {
 		
 		this.service = service;
-		running = false;
+		// Running from its creation, so enqueue starts no second worker before this thread runs.
+		running = true;
 	}
 
 	/**
