@@ -286,6 +286,7 @@ final class DownloadTask implements Runnable {
                     }
                     break;
                 case modeFirst:// 首个下载地址
+                    cancelled(false);// 新的请求，清除上次请求的超时
                     scheduleTimeout(taskInfo);// 设置请求连接超时
                     if (downService.callback != null) {
                         downService.callback.onPrepared(taskInfo);
@@ -337,6 +338,7 @@ final class DownloadTask implements Runnable {
             
             URL longAddress = connection.getURL();
             int dataSize = connection.getContentLength();
+            connection.disconnect();// 只用于取得长地址和大小，分段各自连接
             info.setTotalSize(dataSize);
             File dir = new File(info.getDirPath());
             dir.mkdirs();
@@ -800,7 +802,7 @@ final class DownloadTask implements Runnable {
         if (1 <= temp) {
             if (9 > temp) {
                 segmentCount = 3;
-            } else if (temp > 10) {
+            } else {
                 segmentCount = 5;
             }
         }
@@ -851,6 +853,9 @@ final class DownloadTask implements Runnable {
                         + conn.getContentLength());
             }
         } catch (Exception e) {
+            if (conn != null) {
+                conn.disconnect();
+            }
             conn = null;
             downService.recordError(e);
             if (downService.callback != null) {

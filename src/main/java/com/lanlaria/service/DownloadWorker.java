@@ -16,7 +16,8 @@ final class DownloadWorker implements Runnable {
 	DownloadWorker(DownService service) {
 		
 		this.service = service;
-		running = false;
+		// Running from its creation, so enqueue starts no second worker before this thread runs.
+		running = true;
 	}
 
 	/**
@@ -102,8 +103,11 @@ final class DownloadWorker implements Runnable {
 
 					synchronized (this) {
 
-						// Woken by enqueue's notifyAll on this same worker object.
-						this.wait();
+						// Woken by enqueue's notifyAll on this same worker object. The queue is checked
+						// again under the lock, so a task enqueued since the check above is not missed.
+						if (service.pendingQueue.isEmpty()) {
+							this.wait();
+						}
 					}
 
 				} catch (Exception e) {

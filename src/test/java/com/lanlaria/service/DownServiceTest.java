@@ -8,6 +8,7 @@ import com.lanlaria.callback.DownloadCallback;
 import com.lanlaria.model.DownloadElement;
 import com.lanlaria.model.DownloadInfo;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -107,6 +108,22 @@ public class DownServiceTest {
 	}
 
 	@Test
+	public void aTaskEnqueuedAsTheWorkerFindsTheQueueEmptyStillStarts() throws Exception {
+		enqueue("a", "2001");
+		Field field = DownService.class.getDeclaredField("worker");
+		field.setAccessible(true);
+		Object worker = field.get(service);
+		synchronized (worker) {
+			// the worker has found the queue empty and waits for this lock before its wait
+			TestSupport.await("the worker at its wait", () -> Thread.getAllStackTraces().entrySet().stream()
+					.anyMatch(t -> t.getKey().getState() == Thread.State.BLOCKED
+							&& t.getValue()[0].getClassName().equals(DownloadWorker.class.getName())));
+			enqueue("b", "2001");
+		}
+		TestSupport.await("b", () -> at("onDownloadComplete b") >= 0);
+	}
+
+	@Test
 	public void aStoppedDownloadResumesFromItsSavedPositions() {
 		StandInServer.slow = 100;
 		enqueue("r", "1001");
@@ -132,6 +149,14 @@ public class DownServiceTest {
 		TestSupport.await("both failures", () -> at("onDownloadFailed stale 2") >= 0 && at("onDownloadFailed unknown 1") >= 0
 				&& !service.isBusy());
 		assertEquals(-1, at("onDownloadComplete .*"));
+	}
+
+	@Test
+	public void aRequestTimedOutIsMadeAgain() {
+		StandInServer.late = 6000;
+		enqueue("t", "2001");
+		TestSupport.await("the download's end", () -> at("onDownload(Complete|Failed) t.*") >= 0);
+		assertEquals(-1, at("onDownloadFailed t.*"));
 	}
 
 	@Test
