@@ -83,19 +83,19 @@ class UiDownloadListener implements DownloadCallback {
 
     public void onElementStarted(Queue queue, DownloadElement loader) {
 
-	DownloadInfo roke = loader.getDownloadInfo();
+	DownloadInfo info = loader.getDownloadInfo();
 	activity.logBuilder.append(loader.getIndex() + " 号下载空间，下载元素 : "
-		+ roke.getTitle() + " 开始！\n");
+		+ info.getTitle() + " 开始！\n");
 	activity.sendUiMessage(1);
     }
 
     @Override
-    public void onDownloadUpdate(DownloadInfo roke) {
+    public void onDownloadUpdate(DownloadInfo info) {
 
     }
 
     @Override
-    public void onEnqueueRejected(Queue queue, DownloadInfo roke,
+    public void onEnqueueRejected(Queue queue, DownloadInfo info,
 	    int state) {
 
 	// Only state 1 (already downloading) is logged. States 2 (already queued) and 5 (offer failed)
@@ -104,7 +104,7 @@ class UiDownloadListener implements DownloadCallback {
 
 	case 1:
 
-	    activity.logBuilder.append(roke.getTitle()
+	    activity.logBuilder.append(info.getTitle()
 		    + "  正在下载，无须添加\n");
 
 	    activity.sendUiMessage(1);

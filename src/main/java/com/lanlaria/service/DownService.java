@@ -81,7 +81,7 @@ public class DownService extends Service {
 	 * 返回当前下载项目的状态，主要判断与加入下载队列的关系
 	 * (1: 正在下载, 2: 已在队列中, 3: 未下载)
 	 */
-	private int checkStatus(DownloadInfo roke) {
+	private int checkStatus(DownloadInfo info) {
 
 		// Tasks are matched by DownloadInfo.equals. Any exception during the scan yields 3, so the
 		// task is treated as new.
@@ -96,7 +96,7 @@ public class DownService extends Service {
 				// An idle slot still holds its last task, which is no longer downloading.
 				if (task != null && loader.isBusy()) {
 
-					if (roke.equals(task)) {
+					if (info.equals(task)) {
 
 						flag = 1;
 						break;
@@ -111,7 +111,7 @@ public class DownService extends Service {
 				while (iterator.hasNext()) {
 
 					DownloadInfo task = (DownloadInfo) iterator.next();
-					if (task.equals(roke)) {
+					if (task.equals(info)) {
 
 						flag = 2;
 						break;
@@ -243,17 +243,17 @@ public class DownService extends Service {
 	/**
 	 * 将下载项目加入下载队列
 	 */
-	public int enqueue(DownloadInfo roke) {
+	public int enqueue(DownloadInfo info) {
 
 		// Returns 1 or 2 when rejected as running or queued, 4 when queued, and 5 when offer
 		// fails.
-		int status = checkStatus(roke);
+		int status = checkStatus(info);
 
 		switch (status) {
 
 		case 3:
 
-			boolean result = pendingQueue.offer(roke);
+			boolean result = pendingQueue.offer(info);
 
 			if (result) {
 
@@ -264,17 +264,17 @@ public class DownService extends Service {
 				status = 5;
 			}
 
-			logInfo(roke.getId() + "  " + roke.getTitle() + "加入下载队列，结果为："
+			logInfo(info.getId() + "  " + info.getTitle() + "加入下载队列，结果为："
 					+ result);
 
 			if (result == true && listener != null) {
 
-				listener.onQueueChanged(pendingQueue, -1, roke, 1);
+				listener.onQueueChanged(pendingQueue, -1, info, 1);
 			}
 
 			if (result == false) {
 
-				listener.onEnqueueRejected(pendingQueue, roke, 5);
+				listener.onEnqueueRejected(pendingQueue, info, 5);
 			}
 
 			// Wakes a worker waiting on an empty queue, or starts a new worker thread when none is
@@ -295,23 +295,23 @@ public class DownService extends Service {
 			break;
 		case 1:
 
-			logInfo(roke.getId() + "  " + roke.getTitle()
+			logInfo(info.getId() + "  " + info.getTitle()
 					+ "因为相同的元素正在下载！！ 加入下载队列失败！！");
 
 			if (listener != null) {
 
-				listener.onEnqueueRejected(pendingQueue, roke, 1);
+				listener.onEnqueueRejected(pendingQueue, info, 1);
 			}
 
 			break;
 		case 2:
 
-			logInfo(roke.getId() + "  " + roke.getTitle()
+			logInfo(info.getId() + "  " + info.getTitle()
 					+ "因为相同的元素已存在队列中！！ 加入下载队列失败！！");
 
 			if (listener != null) {
 
-				listener.onEnqueueRejected(pendingQueue, roke, 2);
+				listener.onEnqueueRejected(pendingQueue, info, 2);
 			}
 
 			break;
@@ -332,16 +332,16 @@ public class DownService extends Service {
 
 			while (iterator.hasNext()) {
 
-				DownloadInfo roke = (DownloadInfo) iterator.next();
+				DownloadInfo info = (DownloadInfo) iterator.next();
 
-				if (roke != null) {
+				if (info != null) {
 
 					iterator.remove();
 
 					if (listener != null) {
 
 						DownloadElement loader = new DownloadElement(-1);
-						loader.setDownloadInfo(roke);
+						loader.setDownloadInfo(info);
 						listener.onElementPaused(loader, 7);
 					}
 				}
