@@ -23,7 +23,7 @@ class UiDownloadListener implements DownloadCallback {
      * statusCode 1 means added to the queue (loaderIndex is -1). statusCode 2 means assigned to
      * slot loaderIndex.
      */
-    public void onQueueChanged(Queue loader, int loaderIndex, DownloadInfo taskConfig,
+    public void onQueueChanged(Queue queue, int loaderIndex, DownloadInfo taskConfig,
 	    int statusCode) {
 
 	switch (statusCode) {
@@ -43,11 +43,11 @@ class UiDownloadListener implements DownloadCallback {
 	}
     }
 
-    public void onProgress(DownloadInfo task, int taskState, int available,
+    public void onProgress(DownloadInfo task, int speed, int downloaded,
 	    int total) {
 
-	// taskState is shown as the speed in bytes per second, and available as the bytes done.
-	activity.uiHandler.post(new ProgressUpdater(this, taskState, available, total));
+	// speed is in bytes per second.
+	activity.uiHandler.post(new ProgressUpdater(this, speed, downloaded, total));
     }
 
     public void onElementChanged(DownloadElement loader) {
