@@ -8,10 +8,10 @@ class ProgressUpdater implements Runnable {
     private final int progress;
     private final int total;
 
-    ProgressUpdater(UiDownloadListener listener2, int speed, int progress,
+    ProgressUpdater(UiDownloadListener listener, int speed, int progress,
 	    int total) {
 
-	listener = listener2;
+	this.listener = listener;
 	this.speed = speed;
 	this.progress = progress;
 	this.total = total;

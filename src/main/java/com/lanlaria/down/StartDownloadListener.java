@@ -9,9 +9,9 @@ class StartDownloadListener implements View.OnClickListener {
 
 	final MainActivity activity;
 
-	StartDownloadListener(MainActivity activity2) {
+	StartDownloadListener(MainActivity activity) {
 
-		activity = activity2;
+		this.activity = activity;
 	}
 
 	public void onClick(View v) {

@@ -14,9 +14,9 @@ class UiDownloadListener implements DownloadCallback {
 
     final MainActivity activity;
 
-    UiDownloadListener(MainActivity activity2) {
+    UiDownloadListener(MainActivity activity) {
 
-	activity = activity2;
+	this.activity = activity;
     }
 
     /**
