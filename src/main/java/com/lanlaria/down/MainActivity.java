@@ -22,7 +22,7 @@ import java.text.DecimalFormat;
 
 public class MainActivity extends Activity {
 
-	private final int REFRESH_MESSAGE = 1;
+	static final int REFRESH_MESSAGE = 1;
 	private Button startButton;
 	private Button clearButton;
 	EditText appNameInput = null;
@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Code 1 makes UiHandler redraw logView from logBuilder on the main thread.
+	 * REFRESH_MESSAGE makes UiHandler redraw logView from logBuilder on the main thread.
 	 */
 	void sendUiMessage(int msgCode) {
 

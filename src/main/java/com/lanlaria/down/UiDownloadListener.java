@@ -31,12 +31,12 @@ class UiDownloadListener implements DownloadCallback {
 	case 1:
 	    activity.logBuilder.append(taskConfig.getTitle()
 		    + " 成功加入下载队列\n");
-	    activity.sendUiMessage(1);
+	    activity.sendUiMessage(MainActivity.REFRESH_MESSAGE);
 	    break;
 	case 2:
 	    activity.logBuilder.append(taskConfig.getTitle() + " 被分配到到 "
 		    + loaderIndex + " 下载空间\n");
-	    activity.sendUiMessage(1);
+	    activity.sendUiMessage(MainActivity.REFRESH_MESSAGE);
 	    break;
 	default:
 	    break;
@@ -57,14 +57,14 @@ class UiDownloadListener implements DownloadCallback {
     public void onDownloadComplete(DownloadInfo taskConfig) {
 
 	activity.logBuilder.append(taskConfig.getTitle() + " 下载完成\n");
-	activity.sendUiMessage(1);
+	activity.sendUiMessage(MainActivity.REFRESH_MESSAGE);
     }
 
     public void onDownloadFailed(DownloadInfo taskConfig, int statusCode) {
 
 	activity.logBuilder.append(taskConfig.getTitle() + " 下失败，错误类型为: "
 		+ statusCode + "\n");
-	activity.sendUiMessage(1);
+	activity.sendUiMessage(MainActivity.REFRESH_MESSAGE);
     }
 
     /**
@@ -78,7 +78,7 @@ class UiDownloadListener implements DownloadCallback {
 		+ "\n   下载服务还有下载任务：" + activity.service.isBusy()
 		+ "\n");
 
-	activity.sendUiMessage(1);
+	activity.sendUiMessage(MainActivity.REFRESH_MESSAGE);
     }
 
     public void onElementStarted(Queue queue, DownloadElement loader) {
@@ -86,7 +86,7 @@ class UiDownloadListener implements DownloadCallback {
 	DownloadInfo info = loader.getDownloadInfo();
 	activity.logBuilder.append(loader.getIndex() + " 号下载空间，下载元素 : "
 		+ info.getTitle() + " 开始！\n");
-	activity.sendUiMessage(1);
+	activity.sendUiMessage(MainActivity.REFRESH_MESSAGE);
     }
 
     @Override
@@ -107,7 +107,7 @@ class UiDownloadListener implements DownloadCallback {
 	    activity.logBuilder.append(info.getTitle()
 		    + "  正在下载，无须添加\n");
 
-	    activity.sendUiMessage(1);
+	    activity.sendUiMessage(MainActivity.REFRESH_MESSAGE);
 
 	    break;
 

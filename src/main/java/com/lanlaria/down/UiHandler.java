@@ -13,14 +13,14 @@ class UiHandler extends Handler {
 	}
 
 	/**
-	 * Runs on the main thread, where views may be changed. Only code 1 (redraw the log) is acted
-	 * on.
+	 * Runs on the main thread, where views may be changed. Only REFRESH_MESSAGE (redraw the log) is
+	 * acted on.
 	 */
 	public void handleMessage(Message msg) {
 
 		switch (msg.what) {
 
-		case 1:
+		case MainActivity.REFRESH_MESSAGE:
 			activity.logView.setText(activity.logBuilder.toString());
 			break;
 		}
