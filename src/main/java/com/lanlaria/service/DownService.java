@@ -26,7 +26,7 @@ public class DownService extends Service {
 
 	/* package */static final String EOF_TAG = "\n";
 
-	private final int MODE_AUTO_MD5 = 1;
+	static final int MODE_AUTO_MD5 = 1;
 	private final int MODE_DEFAULT = 2;
 	private String[] allowedExtensions;
 

@@ -22,7 +22,8 @@ final class DownloadWorker implements Runnable {
 
 	/**
 	 * Moves the head of the queue into the free slot, marks it busy and not canceled, and returns
-	 * false if the queue was empty. Only mode 1 hands the slot to a DownloadTask on the executor.
+	 * false if the queue was empty. Only MODE_AUTO_MD5 hands the slot to a DownloadTask on the
+	 * executor.
 	 */
 	private boolean dispatchTask(DownloadElement loader) {
 
@@ -37,7 +38,7 @@ final class DownloadWorker implements Runnable {
 
 			switch (service.downloadMode) {
 
-				case 1 :
+				case DownService.MODE_AUTO_MD5 :
 
 					service.logInfo(loader.getIndex()
 							+ " 号下载空间，下载为，AOUT_MD5_VERIFY  自动验证md5模式");
