@@ -809,7 +809,7 @@ final class DownloadTask implements Runnable {
         return segmentCount;
     }
     
-    private HttpURLConnection openConnection(DownloadInfo info, int safeTime) {
+    private HttpURLConnection openConnection(DownloadInfo info, int mode) {
         HttpURLConnection conn = null;
         try {
             downService.logInfo(info.getId()
@@ -859,7 +859,7 @@ final class DownloadTask implements Runnable {
             conn = null;
             downService.recordError(e);
             if (downService.callback != null) {
-                switch (safeTime) {
+                switch (mode) {
                     case 0:
                         downService.callback.onRequestError();
                         break;
