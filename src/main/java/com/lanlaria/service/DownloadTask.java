@@ -276,7 +276,7 @@ final class DownloadTask implements Runnable {
                     if (downService.callback != null) {
                         downService.callback.onRedirect(taskInfo);
                     }
-                    connection = openConnection(info, 2);
+                    connection = openConnection(info, modeRedirect);
                     redirectUrl = info.getRedirect();
                     currentUrl = info.getHostName();
                     if (downService.callback != null) {
@@ -292,7 +292,7 @@ final class DownloadTask implements Runnable {
                         downService.callback.onPrepared(taskInfo);
                     }
                     long startTime = System.currentTimeMillis();
-                    connection = openConnection(info, 0);
+                    connection = openConnection(info, modeFirst);
                     boolean bool = cancelled((Boolean) null) || connection == null;
                     if (bool) {
                         if (downService.callback != null) {
@@ -320,7 +320,7 @@ final class DownloadTask implements Runnable {
                     if (downService.callback != null) {
                         downService.callback.onRedirecting(taskInfo);
                     }
-                    connection = openConnection(info, 1);
+                    connection = openConnection(info, modeBackup);
                     if (downService.callback != null && connection != null) {
                         downService.logInfo(info.getId()
                                 + " "
@@ -860,13 +860,13 @@ final class DownloadTask implements Runnable {
             downService.recordError(e);
             if (downService.callback != null) {
                 switch (mode) {
-                    case 0:
+                    case modeFirst:
                         downService.callback.onRequestError();
                         break;
-                    case 1:
+                    case modeBackup:
                         downService.callback.onNotFound();
                         break;
-                    case 2:
+                    case modeRedirect:
                         downService.callback.onRedirectError();
                         break;
                 }
