@@ -293,7 +293,7 @@ final class DownloadTask implements Runnable {
                     }
                     long startTime = System.currentTimeMillis();
                     connection = openConnection(info, modeFirst);
-                    boolean bool = cancelled((Boolean) null) || connection == null;
+                    boolean bool = cancelled(null) || connection == null;
                     if (bool) {
                         if (downService.callback != null) {
                             downService.callback.onRequestFailed(taskInfo);
