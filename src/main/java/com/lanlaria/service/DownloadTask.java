@@ -293,8 +293,7 @@ final class DownloadTask implements Runnable {
                     }
                     long startTime = System.currentTimeMillis();
                     connection = openConnection(info, modeFirst);
-                    boolean bool = cancelled(null) || connection == null;
-                    if (bool) {
+                    if (cancelled(null) || connection == null) {
                         if (downService.callback != null) {
                             downService.callback.onRequestFailed(taskInfo);
                         }
@@ -387,8 +386,7 @@ final class DownloadTask implements Runnable {
                         + e_url);
             }
             
-            String http_ = "http://";
-            String longUrlHost = http_ + longAddress.getHost();
+            String longUrlHost = "http://" + longAddress.getHost();
             if (downService.fallbackHost.equals(longUrlHost)) {// 回退地址被启用
                 if (downService.callback != null) {
                     downService.callback.onFallbackHost(taskInfo);
