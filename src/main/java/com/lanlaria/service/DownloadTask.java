@@ -341,9 +341,9 @@ final class DownloadTask implements Runnable {
             info.setTotalSize(dataSize);
             File dir = new File(info.getDirPath());
             dir.mkdirs();
-            String e_url = longAddress.toString();
+            String longUrl = longAddress.toString();
             String pathName = longAddress.getPath();
-            info.setUrl(e_url);
+            info.setUrl(longUrl);
             info.setRedirectUrl(redirectUrl);
             info.setHostName(currentUrl);
             downService.logInfo(info.getId()
@@ -358,7 +358,7 @@ final class DownloadTask implements Runnable {
                     + " "
                     + "得到的长地址:"
                     + " "
-                    + e_url);
+                    + longUrl);
             downService.logInfo(info.getId()
                     + " "
                     + currentUrl
@@ -383,7 +383,7 @@ final class DownloadTask implements Runnable {
                         + info.getUrl()
                         + "\n"
                         + "返回的长地址为："
-                        + e_url);
+                        + longUrl);
             }
             
             String longUrlHost = "http://" + longAddress.getHost();
@@ -410,7 +410,7 @@ final class DownloadTask implements Runnable {
                 if (downService.listener != null) {
                     downService.listener.onDownloadUpdate(info);
                 }
-                if (checkMd5FromServer(info, e_url)) {
+                if (checkMd5FromServer(info, longUrl)) {
                     if (verifyMd5(info, downloadFile)) {
                         return 6;
                     } else {
@@ -448,10 +448,10 @@ final class DownloadTask implements Runnable {
                     && currentUrl.length() > 0) {
                 md5Map.put(info.getId(), redirectUrl);
             } else {
-                fetchServerMd5(info, e_url);
+                fetchServerMd5(info, longUrl);
             }
             
-            String[] urlManager = buildUrlList(e_url);
+            String[] urlManager = buildUrlList(longUrl);
             long[] start_ = downService.space.getSpeeds(info.getId());
             int blockCount = chooseSegmentCount(dataSize);
             if (repeatTimes == 3) {
@@ -619,15 +619,15 @@ final class DownloadTask implements Runnable {
                     break;
                 }
                 
-                int size0 = 0; // 当前速度
-                size0 = (int) (tempSize - (countTime == 1 ? tempSize : size));
-                if (size0 < 0) {
-                    size0 = 0;
+                int currentSpeed = 0; // 当前速度
+                currentSpeed = (int) (tempSize - (countTime == 1 ? tempSize : size));
+                if (currentSpeed < 0) {
+                    currentSpeed = 0;
                 }
-                int DSize = averageSpeed(countTime, size0, speedHistory);
+                int speed = averageSpeed(countTime, currentSpeed, speedHistory);
                 adjustSlowThreads(blocks, fastUrls);
-                downService.logInfo(info.getId() + " 下载速度：  " + SpeedFormat.format(DSize));
-                if (size0 == 0) {// 如果速度为0
+                downService.logInfo(info.getId() + " 下载速度：  " + SpeedFormat.format(speed));
+                if (currentSpeed == 0) {// 如果速度为0
                     noLen++;
                     if (noLen >= 20) {// 连续 20 次没有数据
                         for (int i = 0; i < blocks.length; i++) {
@@ -649,9 +649,9 @@ final class DownloadTask implements Runnable {
                     noLen = 0;
                 }
                 info.setDownloaded(tempSize);
-                info.setSpeed(DSize);
+                info.setSpeed(speed);
                 if (downService.listener != null) {
-                    downService.listener.onProgress(info, DSize, (int) tempSize, dataSize);
+                    downService.listener.onProgress(info, speed, (int) tempSize, dataSize);
                 }
                 size = tempSize;
                 Thread.sleep(1000L);
@@ -694,11 +694,11 @@ final class DownloadTask implements Runnable {
         }
     }
     
-    private synchronized int averageSpeed(int times, int size0, Map speedHis) {
+    private synchronized int averageSpeed(int times, int currentSpeed, Map speedHis) {
         int aveSize = 0;
         long ii = 0l;
         try {
-            speedHis.put(String.valueOf(times % 5), size0);
+            speedHis.put(String.valueOf(times % 5), currentSpeed);
             int size = speedHis.size();
             int realLen = 0;
             for (; size > 0 && realLen < 10; size--) {
