@@ -902,31 +902,31 @@ final class DownloadTask implements Runnable {
      *
      * <li>每 10 次检测一次，未达到最小数据要求，或平均速度小于最快线程的60%的线程将被暂停</li>
      */
-    private void adjustSlowThreads(DownloadSegment[] task, Map fastUrls) {
-        for (int j = 0; j < task.length; j++) {
-            int time2 = task[j].getRetryCount();
-            if (!task[j].getTask().isFinished()) {// 未下载完成
-                task[j].setRetryCount(task[j].getRetryCount() + 1);
+    private void adjustSlowThreads(DownloadSegment[] blocks, Map fastUrls) {
+        for (int j = 0; j < blocks.length; j++) {
+            int seconds = blocks[j].getRetryCount();
+            if (!blocks[j].getTask().isFinished()) {// 未下载完成
+                blocks[j].setRetryCount(blocks[j].getRetryCount() + 1);
             }
-            if (time2 == 0 || time2 % 10 != 0) {
+            if (seconds == 0 || seconds % 10 != 0) {
                 continue;
             }
             // 每过十次，监测一次
             long temp = 0;
-            long tempPos = task[j].getCurrentBytes();
-            temp = tempPos - task[j].getStartBytes();
+            long tempPos = blocks[j].getCurrentBytes();
+            temp = tempPos - blocks[j].getStartBytes();
             downService.logInfo(j
                     + " 号，下载时间已到 检测的时间  tempDownSize = "
                     + temp);
             if (temp < minSpeed) {
                 downService.logInfo(j
                         + " 号，下载速度不及格,未达到最小数据要求，暂停 → 来自每10秒的速度检测");
-                task[j].getTask().setPaused(true);
-                task[j].getTask().setCancelled(true);
-                task[j].setRetryCount(0);
-                long[] temMinSize = calcSpeeds(task);
+                blocks[j].getTask().setPaused(true);
+                blocks[j].getTask().setCancelled(true);
+                blocks[j].setRetryCount(0);
+                long[] temMinSize = calcSpeeds(blocks);
                 int index = (int) temMinSize[1];
-                String str = task[index].getTask().getUrl().toString();
+                String str = blocks[index].getTask().getUrl().toString();
                 downService.logInfo(index
                         + " 号下载最快，下载数据为："
                         + temMinSize[0]
@@ -934,10 +934,10 @@ final class DownloadTask implements Runnable {
                         + str);
                 fastUrls.put("url", str);
             } else {
-                long[] temMinSize = calcSpeeds(task);
+                long[] temMinSize = calcSpeeds(blocks);
                 int index = (int) temMinSize[1];
                 long size = temMinSize[0];
-                String str = task[index].getTask().getUrl().toString();
+                String str = blocks[index].getTask().getUrl().toString();
                 downService.logInfo(index
                         + " 号下载最快，下载数据为："
                         + temMinSize[0]
@@ -945,10 +945,10 @@ final class DownloadTask implements Runnable {
                         + str);
                 fastUrls.put("url", str);
                 if (j == index) {
-                    task[j].setStartBytes(tempPos);
+                    blocks[j].setStartBytes(tempPos);
                 } else {
-                    String strs = task[j].getTask().getUrl().toString();
-                    int tempStatSize = (int) (temp / time2);
+                    String strs = blocks[j].getTask().getUrl().toString();
+                    int tempStatSize = (int) (temp / seconds);
                     int tem = (int) (size * 0.6);
                     downService.logInfo("size * 0.6 = "
                             + tem
@@ -958,20 +958,20 @@ final class DownloadTask implements Runnable {
                             && !str.equals(strs)) {
                         downService.logInfo(j
                                 + " 号，下载速度不及格,平均速度小于最快线程的60%，暂停 → 来自每10秒的速度检测");
-                        task[j].getTask().setPaused(true);
-                        task[j].getTask().setCancelled(true);
-                        task[j].setErrorCount(task[j].getErrorCount() - 1);
-                        task[j].setRetryCount(0);
+                        blocks[j].getTask().setPaused(true);
+                        blocks[j].getTask().setCancelled(true);
+                        blocks[j].setErrorCount(blocks[j].getErrorCount() - 1);
+                        blocks[j].setRetryCount(0);
                     } else if (str.equals(strs)) {
                         downService.logInfo(j
                                 + " 号，下载速度不及格,平均速度小于最快线程的60%，但是已经使用了最快的地址，无需暂停 → 来自每10秒的速度检测");
-                        task[j].setStartBytes(tempPos);
+                        blocks[j].setStartBytes(tempPos);
                     } else if (minSpeed > tem) {
                         downService.logInfo(j
                                 + " 号，下载速度不及格,平均速度小于最快线程的60%，但是大家下载其实都很慢，算了吧，继续下载");
-                        task[j].setStartBytes(tempPos);
+                        blocks[j].setStartBytes(tempPos);
                     } else {
-                        task[j].setStartBytes(tempPos);
+                        blocks[j].setStartBytes(tempPos);
                     }
                 }
             }
@@ -1031,14 +1031,14 @@ final class DownloadTask implements Runnable {
         return temMinSize;
     }
     
-    private long[] calcSpeeds(DownloadSegment[] task) {
-        long[] temp = new long[task.length];
-        for (int i = 0; i < task.length; i++) {
-            int time2 = task[i].getRetryCount();
-            long size = task[i].getTask().getCurrentPos()
-                    - task[i].getTask().getStartPos();
-            if (time2 != 0) {
-                temp[i] = size / time2;
+    private long[] calcSpeeds(DownloadSegment[] blocks) {
+        long[] temp = new long[blocks.length];
+        for (int i = 0; i < blocks.length; i++) {
+            int seconds = blocks[i].getRetryCount();
+            long size = blocks[i].getTask().getCurrentPos()
+                    - blocks[i].getTask().getStartPos();
+            if (seconds != 0) {
+                temp[i] = size / seconds;
             }
         }
         return maxIndex(temp);
