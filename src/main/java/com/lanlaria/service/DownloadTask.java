@@ -924,23 +924,23 @@ final class DownloadTask implements Runnable {
                 blocks[j].getTask().setPaused(true);
                 blocks[j].getTask().setCancelled(true);
                 blocks[j].setRetryCount(0);
-                long[] temMinSize = calcSpeeds(blocks);
-                int index = (int) temMinSize[1];
+                long[] fastest = calcSpeeds(blocks);
+                int index = (int) fastest[1];
                 String str = blocks[index].getTask().getUrl().toString();
                 downService.logInfo(index
                         + " 号下载最快，下载数据为："
-                        + temMinSize[0]
+                        + fastest[0]
                         + "  数据源："
                         + str);
                 fastUrls.put("url", str);
             } else {
-                long[] temMinSize = calcSpeeds(blocks);
-                int index = (int) temMinSize[1];
-                long size = temMinSize[0];
+                long[] fastest = calcSpeeds(blocks);
+                int index = (int) fastest[1];
+                long size = fastest[0];
                 String str = blocks[index].getTask().getUrl().toString();
                 downService.logInfo(index
                         + " 号下载最快，下载数据为："
-                        + temMinSize[0]
+                        + fastest[0]
                         + "  数据源："
                         + str);
                 fastUrls.put("url", str);
@@ -1021,14 +1021,14 @@ final class DownloadTask implements Runnable {
     }
     
     private long[] maxIndex(long[] temp) {
-        long[] temMinSize = { 0, 0 };
+        long[] max = { 0, 0 };
         for (int i = 0; i < temp.length; i++) {
-            if (temMinSize[0] < temp[i]) {
-                temMinSize[0] = temp[i];
-                temMinSize[1] = i;
+            if (max[0] < temp[i]) {
+                max[0] = temp[i];
+                max[1] = i;
             }
         }
-        return temMinSize;
+        return max;
     }
     
     private long[] calcSpeeds(DownloadSegment[] blocks) {
