@@ -1054,21 +1054,21 @@ final class DownloadTask implements Runnable {
                 && currentUrl.length() > 0) {
             return modeBackup;
         }
-        boolean isFallback = false;
+        boolean isMirror = false;
         String url = info.getUrl();
         URL dest = new URL(url);
         String host = "http://" + dest.getHost();
-        for (String fHost : downService.mirrorHosts) {
+        for (String mirror : downService.mirrorHosts) {
             downService.logInfo("host = "
                     + host
                     + "  address = "
-                    + fHost);
-            if (fHost.equals(host)) {
-                isFallback = true;
+                    + mirror);
+            if (mirror.equals(host)) {
+                isMirror = true;
                 break;
             }
         }
-        if (isFallback)
+        if (isMirror)
             return modeRedirect;
         else
             return modeFirst;
