@@ -452,7 +452,7 @@ final class DownloadTask implements Runnable {
             }
             
             String[] urlManager = buildUrlList(longUrl);
-            long[] start_ = downService.space.getSpeeds(info.getId());
+            long[] start_ = downService.space.getPositions(info.getId());
             int blockCount = chooseSegmentCount(dataSize);
             if (repeatTimes == 3) {
                 blockCount = 1;
@@ -545,7 +545,7 @@ final class DownloadTask implements Runnable {
                             && NetworkUtils.isNetworkAvailable(downService) // 判断网络是否连接
                             && blocks[i].getTask().isPaused() && !blocks[i].getTask().isFinished()) {
                         // 暂停但未完成的线程，重新开启
-                        long[] l = downService.space.getSpeeds(info.getId());
+                        long[] l = downService.space.getPositions(info.getId());
                         int index = blocks[i].getTask().getIndex();
                         blocks[index].setErrorCount(blocks[index].getErrorCount() + 1);
                         if (blocks[index].getErrorCount() > maxSegmentErrors) {

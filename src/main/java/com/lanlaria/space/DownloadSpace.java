@@ -61,7 +61,7 @@ public class DownloadSpace {
 	/**
 	 * 各分段线程保存的位置，没有记录为 0
 	 */
-	public long[] getSpeeds(String id) {
+	public long[] getPositions(String id) {
 
 		long[] positions = new long[MAX_SEGMENTS];
 
