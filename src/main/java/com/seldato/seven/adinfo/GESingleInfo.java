@@ -407,9 +407,8 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 		RelativeLayout.LayoutParams download_layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		download_layoutParams.rightMargin = imageUtil.dpToPx(context, 5);
-		// -1 is RelativeLayout.TRUE for these boolean rules.
-		download_layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		download_layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		download_layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		download_layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 		title_layout.addView(download, download_layoutParams);
 
@@ -421,7 +420,7 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 				imageUtil.dpToPx(context, 60), imageUtil.dpToPx(context, 60));
 		icon_layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		icon_layoutParams.setMargins(5, 10, 0, 10);
-		icon_layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		icon_layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 		title_layout.addView(icon, icon_layoutParams);
 
@@ -441,7 +440,7 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 		item_title.setTextColor(Color.WHITE);
 		RelativeLayout.LayoutParams item_title_layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		item_title_layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		item_title_layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		item_title_layoutParams.addRule(RelativeLayout.RIGHT_OF, 50503);
 		item_title_layoutParams.addRule(RelativeLayout.LEFT_OF, 50502);
 		item_title_layoutParams.setMargins(5, 10, 5, 0);

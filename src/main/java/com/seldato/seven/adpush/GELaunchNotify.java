@@ -167,9 +167,8 @@ public class GELaunchNotify extends Activity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// dpToPx turns the dp margin into pixels for the current screen density.
 		downloadButtonParams.rightMargin = utils.dpToPx(this, 5);
-		// The -1 value stands for RelativeLayout.TRUE, turning the rule on.
-		downloadButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		downloadButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		downloadButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		downloadButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		relativeLayout.addView(downloadButton, downloadButtonParams);
 
 		ImageView icon = new ImageView(this);
@@ -181,7 +180,7 @@ public class GELaunchNotify extends Activity {
 		iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		// These margins are raw pixels, unlike the dp-converted size above.
 		iconParams.setMargins(5, 10, 0, 10);
-		iconParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		iconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		relativeLayout.addView(icon, iconParams);
 
 		TextView nametextView = new TextView(this);
