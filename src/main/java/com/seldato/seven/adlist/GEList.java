@@ -210,9 +210,8 @@ public class GEList extends Activity implements MessageListener {
 				listView.setCacheColorHint(Color.WHITE);
 				listView.setDivider(imageHelper.loadDrawable(this, "ge_list_divider.png", null));
 				listView.setFadingEdgeLength(imageHelper.dpToPx(this, 15));
-				// 3 is PERSISTENT_ALL_CACHES, which keeps both the animation and the scrolling
-				// drawing caches.
-				listView.setPersistentDrawingCache(3);
+				// Keeps both the animation and the scrolling drawing caches.
+				listView.setPersistentDrawingCache(ViewGroup.PERSISTENT_ALL_CACHES);
 				listView.setVerticalScrollBarEnabled(false);
 				RelativeLayout.LayoutParams listParam = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -1,5 +1,6 @@
 package com.seldato.seven.adlist;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 
@@ -17,14 +18,14 @@ class InstalledPackagesTask extends AsyncTask {
 	}
 
 	/**
-	 * Fills owner.installedPackages with user-installed apps only. Bit 1 of the flags is
-	 * FLAG_SYSTEM, so system apps never mark an offer as installed.
+	 * Fills owner.installedPackages with user-installed apps only, so system apps never mark an
+	 * offer as installed.
 	 */
 	protected Boolean collect(Void avoid[]) {
 		List packages = owner.getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < packages.size(); i++) {
 			PackageInfo p = (PackageInfo) packages.get(i);
-			if ((p.applicationInfo.flags & 1) == 0)
+			if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 				owner.installedPackages.add(p.packageName);
 		}
 

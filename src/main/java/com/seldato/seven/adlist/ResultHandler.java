@@ -2,6 +2,7 @@ package com.seldato.seven.adlist;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class ResultHandler extends Handler {
 
@@ -31,13 +32,13 @@ class ResultHandler extends Handler {
 
 		case 1:
 			if (owner.progressBar != null) {
-				owner.progressBar.setVisibility(8);
+				owner.progressBar.setVisibility(View.GONE);
 			}
 			break;
 
 		case 2:
 			if (owner.progressBar != null) {
-				owner.progressBar.setVisibility(0);
+				owner.progressBar.setVisibility(View.VISIBLE);
 			}
 			break;
 

@@ -47,7 +47,7 @@ class ViewHolder {
 				// 应用列表框
 				content = new LinearLayout(context);
 				content.setId(90906);
-				content.setOrientation(0);// 水平
+				content.setOrientation(LinearLayout.HORIZONTAL);
 				Drawable drawable_nor = owner.imageHelper.loadDrawable(context,
 						"ge_list_bg_unpressed.9.png", null);
 				Drawable drawable_press = owner.imageHelper.loadDrawable(
