@@ -107,7 +107,7 @@ public class GELaunchNotify extends Activity {
 		/**
 		 * Display可以获取到当前手机的分辨率的宽与高的的大小
 		 */
-		Display display = ((Activity) this).getWindowManager()
+		Display display = getWindowManager()
 				.getDefaultDisplay();
 		// The dialog content is sized to half the display; on 720x1280 it is 360x640.
 		int width = display.getWidth();
