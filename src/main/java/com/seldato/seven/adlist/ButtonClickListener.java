@@ -22,8 +22,7 @@ class ButtonClickListener implements View.OnClickListener {
 		// package and app id are handed to UrlCheckTask.
 		if (adapter.getAdItem(position).isInstalled()) {
 			try {
-				Intent mIntent = new Intent();
-				mIntent = adapter.owner.getPackageManager()
+				Intent mIntent = adapter.owner.getPackageManager()
 						.getLaunchIntentForPackage(adapter.getAdItem(position).getPackageName());
 				// Any failure to launch is caught and only printed.
 				adapter.owner.startActivity(mIntent);

@@ -24,8 +24,7 @@ class IconClickListener implements android.view.View.OnClickListener {
 		// installed, otherwise hand the item to UrlCheckTask.
 		if (adapter.getAdItem(position).isInstalled()) {
 			try {
-				Intent mIntent = new Intent();
-				mIntent = adapter.owner.getPackageManager()
+				Intent mIntent = adapter.owner.getPackageManager()
 						.getLaunchIntentForPackage(
 								adapter.getAdItem(position).getPackageName());
 				// Any failure to launch is caught and only printed.

@@ -365,7 +365,6 @@ public class GELaunchNotify extends Activity {
 		verticalLayout.addView(verticalImageView2, verticalImageView2Params);
 
 		// 图片下载
-		Drawable imageUrlArray[] = images;
 		Bitmap bitmap = ImageHelper.getInstance().loadBitmap(null,
 				null, iconUrl);
 
@@ -381,21 +380,21 @@ public class GELaunchNotify extends Activity {
 		}
 
 		// 其他图片类型不显示截图
-		if (imageUrlArray != null && null != horizontalImageView1) {
+		if (images != null && null != horizontalImageView1) {
 			// When one screenshot is missing, the other one is shown in both views.
-			if (null != imageUrlArray[0] && null != horizontalImageView1) {
+			if (null != images[0] && null != horizontalImageView1) {
 				horizontalImageView1
-						.setBackgroundDrawable(imageUrlArray[0]);
-			} else if (null != imageUrlArray[1]) {
+						.setBackgroundDrawable(images[0]);
+			} else if (null != images[1]) {
 				horizontalImageView1
-						.setBackgroundDrawable(imageUrlArray[1]);
+						.setBackgroundDrawable(images[1]);
 			}
-			if (null != imageUrlArray[1] && null != horizontalImageView2) {
+			if (null != images[1] && null != horizontalImageView2) {
 				horizontalImageView2
-						.setBackgroundDrawable(imageUrlArray[1]);
-			} else if (null != imageUrlArray[0]) {
+						.setBackgroundDrawable(images[1]);
+			} else if (null != images[0]) {
 				horizontalImageView2
-						.setBackgroundDrawable(imageUrlArray[0]);
+						.setBackgroundDrawable(images[0]);
 			}
 		}
 

@@ -153,10 +153,8 @@ public class PushTask extends AsyncTask {
 		// Called on the worker thread; the network call and the JSON parsing both run here.
 		String pushUrl = AdConfig.baseUrl + "adpush.php?"
 				+ AdConfig.queryParams;
-		boolean isHasPushAd = false;
 		String content = HttpUtils.postForm(context, pushUrl, null, null);
-		isHasPushAd = parsePushJson(content, notification);
-		return isHasPushAd;
+		return parsePushJson(content, notification);
 	}
 
 	/**
@@ -175,8 +173,6 @@ public class PushTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		Boolean result = false;
-		result = requestPushInfo();
-		return result;
+		return requestPushInfo();
 	}
 }
