@@ -21,7 +21,7 @@ class InstalledPackagesTask extends AsyncTask {
 	 * Fills owner.installedPackages with user-installed apps only, so system apps never mark an
 	 * offer as installed.
 	 */
-	protected Boolean collect(Void avoid[]) {
+	protected Boolean collect(Void params[]) {
 		List packages = owner.getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < packages.size(); i++) {
 			PackageInfo p = (PackageInfo) packages.get(i);
@@ -33,8 +33,8 @@ class InstalledPackagesTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object aobj[]) {
-		return collect((Void[]) aobj);
+	protected Object doInBackground(Object params[]) {
+		return collect((Void[]) params);
 	}
 
 	@Override

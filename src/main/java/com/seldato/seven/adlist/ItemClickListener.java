@@ -16,7 +16,7 @@ class ItemClickListener implements android.widget.AdapterView.OnItemClickListene
 	 * ButtonClickListener.
 	 */
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		owner.log("moreButton--itemClick");
 	}
 }

@@ -20,7 +20,7 @@ class RecommendTask extends AsyncTask {
 	 * Requests page pageIndex and parses the reply on this background thread. The parsed items
 	 * reach the list through handler messages.
 	 */
-	protected Boolean fetch(Void avoid[]) {
+	protected Boolean fetch(Void args[]) {
 		String params = "page=" + owner.pageIndex;
 		String url = (new StringBuilder()).append(AdConfig.baseUrl)
 				.append("adrecommend.php?").append(params).append("&")
@@ -40,13 +40,13 @@ class RecommendTask extends AsyncTask {
 			owner.sendWhat(0);
 	}
 
-	protected void onProgress(Void avoid[]) {
-		super.onProgressUpdate(avoid);
+	protected void onProgress(Void values[]) {
+		super.onProgressUpdate(values);
 	}
 
 	@Override
-	protected Object doInBackground(Object aobj[]) {
-		return fetch((Void[]) aobj);
+	protected Object doInBackground(Object params[]) {
+		return fetch((Void[]) params);
 	}
 
 	@Override
@@ -55,8 +55,8 @@ class RecommendTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object obj) {
-		onLoaded((Boolean) obj);
+	protected void onPostExecute(Object result) {
+		onLoaded((Boolean) result);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ class RecommendTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object aobj[]) {
-		onProgress((Void[]) aobj);
+	protected void onProgressUpdate(Object values[]) {
+		onProgress((Void[]) values);
 	}
 }
