@@ -15,10 +15,10 @@ class AdListAdapter extends BaseAdapter {
 	/**
 	 * items is the activity's adList itself. Changes show up after notifyDataSetChanged.
 	 */
-	public AdListAdapter(GEList list, List context) {
+	public AdListAdapter(GEList list, List items) {
 		super();
 		owner = list;
-		items = context;
+		this.items = items;
 	}
 
 	public AdItem getAdItem(int position) {
