@@ -38,7 +38,7 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 	/**
 	 * The item built by analysisInfoJson. It is passed to the listener and to showSingleScreen.
 	 */
-	private GESingleInfo loadInfos;
+	private GESingleInfo loadedInfo;
 	private String imageType;
 	Context context;
 	/**
@@ -114,15 +114,15 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 			log("content:" + content);
 			if (!content.equals("Null") && content.trim().length() > 0
 					&& content != null) {
-				JSONObject jSONObject = new JSONObject(content);
-				int status = jSONObject.getInt("status");
+				JSONObject json = new JSONObject(content);
+				int status = json.getInt("status");
 				log("status:" + status);
 				if (status == 1) {
 					// "data" and its entry "1" are read with getString and parsed again, so they
 					// may arrive as nested objects or as JSON text. Only the entry under key "1"
 					// is used.
-					jSONObject = new JSONObject(jSONObject.getString("data"));
-					JSONObject itemObject = new JSONObject(jSONObject
+					json = new JSONObject(json.getString("data"));
+					JSONObject itemObject = new JSONObject(json
 							.getString("1"));
 					GESingleInfo info = new GESingleInfo(context);
 					// Must come before setSoftImage, because this flag decides whether the new
@@ -144,16 +144,16 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 					// setSoftIconURL.
 					info.setSoftIcon(info.getSoftIconURL());
 					info.setImageType(itemObject.getString("imgtype"));
-					JSONObject itemObject02 = new JSONObject(itemObject
+					JSONObject appImageObject = new JSONObject(itemObject
 							.getString("appimage"));
 					// img1 and img2 fill the two screenshot slots in that order.
 					info.setSoftImage(new String[] {
-							itemObject02.getString("img1"),
-							itemObject02.getString("img2") });
+							appImageObject.getString("img1"),
+							appImageObject.getString("img2") });
 
-					this.loadInfos = info;
+					this.loadedInfo = info;
 					// The listener is called on the background thread, before onPostExecute runs.
-					GEInstance.listenerManager.onSingleInfoLoaded(this.loadInfos);
+					GEInstance.listenerManager.onSingleInfoLoaded(this.loadedInfo);
 					// The flag is cleared only on this success path.
 					this.isLoadInfoBegin = false;
 					flag = true;
@@ -262,7 +262,7 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		if (result && this.useNormalScreen) {
 			try {
-				showSingleScreen(this.loadInfos);
+				showSingleScreen(this.loadedInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -384,9 +384,9 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 		RelativeLayout title_layout = new RelativeLayout(context);
 		title_layout.setBackgroundDrawable(ImageHelper.getInstance()
 				.loadDrawable(context, "ge_info_head.9.png", null));
-		LayoutParams lay_lay = new LinearLayout.LayoutParams(
+		LayoutParams title_layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		title_layout.setLayoutParams(lay_lay);
+		title_layout.setLayoutParams(title_layoutParams);
 
 		Button download = new Button(context);
 		// The ids 50502 to 50504 tie the RelativeLayout rules below together. Changing an id means
