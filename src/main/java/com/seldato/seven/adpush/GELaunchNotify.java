@@ -107,7 +107,7 @@ public class GELaunchNotify extends Activity {
 		/**
 		 * Display可以获取到当前手机的分辨率的宽与高的的大小
 		 */
-		Display display = ((Activity) this).getWindowManager()
+		Display display = getWindowManager()
 				.getDefaultDisplay();
 		// The dialog content is sized to half the display; on 720x1280 it is 360x640.
 		int width = display.getWidth();
@@ -167,9 +167,8 @@ public class GELaunchNotify extends Activity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// dpToPx turns the dp margin into pixels for the current screen density.
 		downloadButtonParams.rightMargin = utils.dpToPx(this, 5);
-		// The -1 value stands for RelativeLayout.TRUE, turning the rule on.
-		downloadButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		downloadButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		downloadButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		downloadButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		relativeLayout.addView(downloadButton, downloadButtonParams);
 
 		ImageView icon = new ImageView(this);
@@ -181,7 +180,7 @@ public class GELaunchNotify extends Activity {
 		iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		// These margins are raw pixels, unlike the dp-converted size above.
 		iconParams.setMargins(5, 10, 0, 10);
-		iconParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		iconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		relativeLayout.addView(icon, iconParams);
 
 		TextView nametextView = new TextView(this);
@@ -366,7 +365,6 @@ public class GELaunchNotify extends Activity {
 		verticalLayout.addView(verticalImageView2, verticalImageView2Params);
 
 		// 图片下载
-		Drawable imageUrlArray[] = images;
 		Bitmap bitmap = ImageHelper.getInstance().loadBitmap(null,
 				null, iconUrl);
 
@@ -382,21 +380,21 @@ public class GELaunchNotify extends Activity {
 		}
 
 		// 其他图片类型不显示截图
-		if (imageUrlArray != null && null != horizontalImageView1) {
+		if (images != null && null != horizontalImageView1) {
 			// When one screenshot is missing, the other one is shown in both views.
-			if (null != imageUrlArray[0] && null != horizontalImageView1) {
+			if (null != images[0] && null != horizontalImageView1) {
 				horizontalImageView1
-						.setBackgroundDrawable(imageUrlArray[0]);
-			} else if (null != imageUrlArray[1]) {
+						.setBackgroundDrawable(images[0]);
+			} else if (null != images[1]) {
 				horizontalImageView1
-						.setBackgroundDrawable(imageUrlArray[1]);
+						.setBackgroundDrawable(images[1]);
 			}
-			if (null != imageUrlArray[1] && null != horizontalImageView2) {
+			if (null != images[1] && null != horizontalImageView2) {
 				horizontalImageView2
-						.setBackgroundDrawable(imageUrlArray[1]);
-			} else if (null != imageUrlArray[0]) {
+						.setBackgroundDrawable(images[1]);
+			} else if (null != images[0]) {
 				horizontalImageView2
-						.setBackgroundDrawable(imageUrlArray[0]);
+						.setBackgroundDrawable(images[0]);
 			}
 		}
 
