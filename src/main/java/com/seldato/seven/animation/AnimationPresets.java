@@ -83,19 +83,19 @@ public class AnimationPresets {
 		scaleRotate.addAnimation(a);
 	}
 
-	public AnimationSet enterFromLeft = null;
-	private void buildEnterFromLeft() {
-		enterFromLeft = new AnimationSet(true);
+	public AnimationSet enterFromBottom = null;
+	private void buildEnterFromBottom() {
+		enterFromBottom = new AnimationSet(true);
 
 		// Only Y moves here, from one parent height below up to the view's own position.
 		TranslateAnimation transparentToOpaque = new TranslateAnimation(0, 0.0f, 0, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 1.0f, 0, 0.0f);
 		transparentToOpaque.setDuration(300);
-		enterFromLeft.addAnimation(transparentToOpaque);
+		enterFromBottom.addAnimation(transparentToOpaque);
 
 		AlphaAnimation slideInFromLeft = new AlphaAnimation(0.0f, 1.0f);
 		slideInFromLeft.setDuration(300);
-		enterFromLeft.addAnimation(slideInFromLeft);
+		enterFromBottom.addAnimation(slideInFromLeft);
 	}
 
 	public AnimationSet exitToTop = null;
@@ -121,7 +121,7 @@ public class AnimationPresets {
 		buildExitToLeft();
 		buildFadeIn();
 		buildScaleRotate();
-		buildEnterFromLeft();
+		buildEnterFromBottom();
 		buildExitToTop();
 	}
 }

@@ -61,7 +61,7 @@ public class InterstitialAd extends AsyncTask<Void,Void,Boolean>{
 		
 		switch (animationType) {
 		case 0:
-			flipper.setInAnimation(animations.enterFromLeft);
+			flipper.setInAnimation(animations.enterFromBottom);
 			flipper.setOutAnimation(animations.exitToTop);
 			break;
 		case 1:
@@ -90,7 +90,7 @@ public class InterstitialAd extends AsyncTask<Void,Void,Boolean>{
 			flipper.startAnimation(rotation);  
 			break;
 		default:
-			flipper.setInAnimation(animations.enterFromLeft);
+			flipper.setInAnimation(animations.enterFromBottom);
 			flipper.setOutAnimation(animations.exitToTop);
 			break;
 		}
@@ -129,7 +129,7 @@ public class InterstitialAd extends AsyncTask<Void,Void,Boolean>{
 		
 		switch (animationType) {
 		case 0:
-			flipper.setInAnimation(animations.enterFromLeft);
+			flipper.setInAnimation(animations.enterFromBottom);
 			flipper.setOutAnimation(animations.exitToTop);
 			break;
 		case 1:
@@ -155,7 +155,7 @@ public class InterstitialAd extends AsyncTask<Void,Void,Boolean>{
 			flipper.startAnimation(rotation);  
 			break;
 		default:
-			flipper.setInAnimation(animations.enterFromLeft);
+			flipper.setInAnimation(animations.enterFromBottom);
 			flipper.setOutAnimation(animations.exitToTop);
 			break;
 		}

@@ -60,7 +60,7 @@ public class MiniAd extends AsyncTask<Void,Void,Boolean>{
 	    // pair.
 	    switch (animationType) {
 	    case 0:
-	    	flipper.setInAnimation(animations.enterFromLeft);
+	    	flipper.setInAnimation(animations.enterFromBottom);
 	    	flipper.setOutAnimation(animations.exitToTop);
 	    	break;
 	    case 1:
@@ -76,7 +76,7 @@ public class MiniAd extends AsyncTask<Void,Void,Boolean>{
 	    	flipper.setOutAnimation(animations.scaleRotate);
 	    	break;
 	    default:
-	    	flipper.setInAnimation(animations.enterFromLeft);
+	    	flipper.setInAnimation(animations.enterFromBottom);
 	    	flipper.setOutAnimation(animations.exitToTop);
 	    	break;
 	    }
@@ -104,7 +104,7 @@ public class MiniAd extends AsyncTask<Void,Void,Boolean>{
 		
 		switch (animationType) {
 	    case 0:
-	    	flipper.setInAnimation(animations.enterFromLeft);
+	    	flipper.setInAnimation(animations.enterFromBottom);
 	    	flipper.setOutAnimation(animations.exitToTop);
 	    	break;
 	    case 1:
@@ -120,7 +120,7 @@ public class MiniAd extends AsyncTask<Void,Void,Boolean>{
 	    	flipper.setOutAnimation(animations.scaleRotate);
 	    	break;
 	    default:
-	    	flipper.setInAnimation(animations.enterFromLeft);
+	    	flipper.setInAnimation(animations.enterFromBottom);
 	    	flipper.setOutAnimation(animations.exitToTop);
 	    	break;
 	    }
