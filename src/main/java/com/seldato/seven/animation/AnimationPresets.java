@@ -30,15 +30,15 @@ public class AnimationPresets {
 
 		// X starts one parent width to the right and ends at the view's own position; Y does not
 		// move.
-		TranslateAnimation transparentToOpaque = new TranslateAnimation(
+		TranslateAnimation slideInFromRight = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f, 0, 0.0f, 0, 0.0f);
-		transparentToOpaque.setDuration(300);
-		enterFromRight.addAnimation(transparentToOpaque);
-
-		AlphaAnimation slideInFromRight = new AlphaAnimation(0.0f, 1.0f);
 		slideInFromRight.setDuration(300);
 		enterFromRight.addAnimation(slideInFromRight);
+
+		AlphaAnimation transparentToOpaque = new AlphaAnimation(0.0f, 1.0f);
+		transparentToOpaque.setDuration(300);
+		enterFromRight.addAnimation(transparentToOpaque);
 	}
 
 	public AnimationSet exitToLeft = null;
@@ -46,14 +46,14 @@ public class AnimationPresets {
 		exitToLeft = new AnimationSet(true);
 
 		// X moves from the view's own position to one parent width to the left.
-		TranslateAnimation opaqueToTransparent = new TranslateAnimation(0, 0.0f,
+		TranslateAnimation slideOutToLeft = new TranslateAnimation(0, 0.0f,
 				Animation.RELATIVE_TO_PARENT, -1.0f, 0, 0.0f, 0, 0.0f);
+		slideOutToLeft.setDuration(300);
+		exitToLeft.addAnimation(slideOutToLeft);
+
+		AlphaAnimation opaqueToTransparent = new AlphaAnimation(1.0f, 0.0f);
 		opaqueToTransparent.setDuration(300);
 		exitToLeft.addAnimation(opaqueToTransparent);
-
-		AlphaAnimation slideOutFromLeft = new AlphaAnimation(1.0f, 0.0f);
-		slideOutFromLeft.setDuration(300);
-		exitToLeft.addAnimation(slideOutFromLeft);
 	}
 
 	public Animation fadeIn = null;
@@ -88,14 +88,14 @@ public class AnimationPresets {
 		enterFromBottom = new AnimationSet(true);
 
 		// Only Y moves here, from one parent height below up to the view's own position.
-		TranslateAnimation transparentToOpaque = new TranslateAnimation(0, 0.0f, 0, 0.0f,
+		TranslateAnimation slideInFromBottom = new TranslateAnimation(0, 0.0f, 0, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 1.0f, 0, 0.0f);
+		slideInFromBottom.setDuration(300);
+		enterFromBottom.addAnimation(slideInFromBottom);
+
+		AlphaAnimation transparentToOpaque = new AlphaAnimation(0.0f, 1.0f);
 		transparentToOpaque.setDuration(300);
 		enterFromBottom.addAnimation(transparentToOpaque);
-
-		AlphaAnimation slideInFromLeft = new AlphaAnimation(0.0f, 1.0f);
-		slideInFromLeft.setDuration(300);
-		enterFromBottom.addAnimation(slideInFromLeft);
 	}
 
 	public AnimationSet exitToTop = null;
@@ -103,14 +103,14 @@ public class AnimationPresets {
 		exitToTop = new AnimationSet(true);
 
 		// Y moves from the view's own position up by one parent height.
-		TranslateAnimation opaqueToTransparent = new TranslateAnimation(0, 0.0f, 0, 0.0f,
+		TranslateAnimation slideOutToTop = new TranslateAnimation(0, 0.0f, 0, 0.0f,
 				0, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f);
+		slideOutToTop.setDuration(300);
+		exitToTop.addAnimation(slideOutToTop);
+
+		AlphaAnimation opaqueToTransparent = new AlphaAnimation(1.0f, 0.0f);
 		opaqueToTransparent.setDuration(300);
 		exitToTop.addAnimation(opaqueToTransparent);
-
-		AlphaAnimation slideOutFromTop = new AlphaAnimation(1.0f, 0.0f);
-		slideOutFromTop.setDuration(300);
-		exitToTop.addAnimation(slideOutFromTop);
 	}
 
 	/**
