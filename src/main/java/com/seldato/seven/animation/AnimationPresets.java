@@ -32,7 +32,8 @@ public class AnimationPresets {
 		// move.
 		TranslateAnimation slideInFromRight = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 1.0f,
-				Animation.RELATIVE_TO_PARENT, 0.0f, 0, 0.0f, 0, 0.0f);
+				Animation.RELATIVE_TO_PARENT, 0.0f,
+				Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 		slideInFromRight.setDuration(300);
 		enterFromRight.addAnimation(slideInFromRight);
 
@@ -46,8 +47,9 @@ public class AnimationPresets {
 		exitToLeft = new AnimationSet(true);
 
 		// X moves from the view's own position to one parent width to the left.
-		TranslateAnimation slideOutToLeft = new TranslateAnimation(0, 0.0f,
-				Animation.RELATIVE_TO_PARENT, -1.0f, 0, 0.0f, 0, 0.0f);
+		TranslateAnimation slideOutToLeft = new TranslateAnimation(Animation.ABSOLUTE, 0.0f,
+				Animation.RELATIVE_TO_PARENT, -1.0f,
+				Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 		slideOutToLeft.setDuration(300);
 		exitToLeft.addAnimation(slideOutToLeft);
 
@@ -88,8 +90,9 @@ public class AnimationPresets {
 		enterFromBottom = new AnimationSet(true);
 
 		// Only Y moves here, from one parent height below up to the view's own position.
-		TranslateAnimation slideInFromBottom = new TranslateAnimation(0, 0.0f, 0, 0.0f,
-				Animation.RELATIVE_TO_PARENT, 1.0f, 0, 0.0f);
+		TranslateAnimation slideInFromBottom = new TranslateAnimation(
+				Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
+				Animation.RELATIVE_TO_PARENT, 1.0f, Animation.ABSOLUTE, 0.0f);
 		slideInFromBottom.setDuration(300);
 		enterFromBottom.addAnimation(slideInFromBottom);
 
@@ -103,8 +106,9 @@ public class AnimationPresets {
 		exitToTop = new AnimationSet(true);
 
 		// Y moves from the view's own position up by one parent height.
-		TranslateAnimation slideOutToTop = new TranslateAnimation(0, 0.0f, 0, 0.0f,
-				0, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f);
+		TranslateAnimation slideOutToTop = new TranslateAnimation(
+				Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
+				Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f);
 		slideOutToTop.setDuration(300);
 		exitToTop.addAnimation(slideOutToTop);
 
