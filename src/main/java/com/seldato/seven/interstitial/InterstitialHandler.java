@@ -24,14 +24,14 @@ class InterstitialHandler extends Handler{
 		
 		case 100:
 			
-			ImageView ImageView=(ImageView)msg.obj;
-			owner.flipper.addView(ImageView);
+			ImageView imageView=(ImageView)msg.obj;
+			owner.flipper.addView(imageView);
 			// The flipper is detached and re-added for every ad, because addView on a view that
 			// still has a parent throws.
 			owner.container.removeAllViews();
 			owner.flipper.startFlipping();
 			owner.container.addView(owner.flipper);
-			MobileLogger.debug("GEInter", "interViewFlipper.getChildCount()="+owner.flipper.getChildCount()+"\t"+((AdInfo) ImageView.getTag()).getTitle());
+			MobileLogger.debug("GEInter", "interViewFlipper.getChildCount()="+owner.flipper.getChildCount()+"\t"+((AdInfo) imageView.getTag()).getTitle());
 			break;
 		default:
 			break;
