@@ -30,9 +30,9 @@ public class ImageHelper {
     /**
      * 获取Drawable图片
      */
-    private Drawable loadAssetDrawable(Context _this, String fileName) {
+    private Drawable loadAssetDrawable(Context context, String fileName) {
         Drawable drawable = null;
-        AssetManager assetManager = _this.getResources().getAssets();
+        AssetManager assetManager = context.getResources().getAssets();
 
         try {
             String newfileName = fileName;
@@ -82,9 +82,9 @@ public class ImageHelper {
     /**
      * 根据资源文件路径获取Bitmap图片
      */
-    private Bitmap loadAssetBitmap(Context _this, String fileName) {
+    private Bitmap loadAssetBitmap(Context context, String fileName) {
         Bitmap bitmap = null;
-        AssetManager assetManager = _this.getResources().getAssets();
+        AssetManager assetManager = context.getResources().getAssets();
         try {
             InputStream is = assetManager.open(fileName);
             bitmap = BitmapFactory.decodeStream(is);
@@ -120,8 +120,8 @@ public class ImageHelper {
      * 像素密度转换
      * *
      */
-    public int dpToPx(Context _this, int dp) {
-        float density = _this.getResources().getDisplayMetrics().density;
+    public int dpToPx(Context context, int dp) {
+        float density = context.getResources().getDisplayMetrics().density;
         int px = (int) (dp * density + 0.5f);
         return px;
     }
@@ -149,10 +149,10 @@ public class ImageHelper {
     /**
      * 将darwable图片转换，以屏幕短边相对480的比例进行缩放 *
      */
-    public Drawable scaleDrawable(Context _this, Drawable drawable, int width,
+    public Drawable scaleDrawable(Context context, Drawable drawable, int width,
                                   int height) {
-        int screenW = (int) _this.getResources().getDisplayMetrics().widthPixels;
-        int screenH = (int) _this.getResources().getDisplayMetrics().heightPixels;
+        int screenW = (int) context.getResources().getDisplayMetrics().widthPixels;
+        int screenH = (int) context.getResources().getDisplayMetrics().heightPixels;
         float scaleRate = (screenW < screenH) ? screenW / 480.0F
                 : screenH / 480.0F;
 
@@ -179,10 +179,10 @@ public class ImageHelper {
      * 根据url是否为空决定加载网络图片还是资源文件图片
      * *
      */
-    public Drawable loadDrawable(Context _this, String fileName, String url) {
+    public Drawable loadDrawable(Context context, String fileName, String url) {
         /* url字段为空 */
         if (url == null || url.trim().length() <= 0 || url.equals("")) {
-            return this.loadAssetDrawable(_this, fileName);
+            return this.loadAssetDrawable(context, fileName);
         } else {
             return this.loadUrlDrawable(url);
         }
@@ -207,9 +207,9 @@ public class ImageHelper {
     /**
      * 根据url是否为空决定加载网络图片还是资源文件图片
      */
-    public Bitmap loadBitmap(Context _this, String fileName, String url) {
+    public Bitmap loadBitmap(Context context, String fileName, String url) {
         if (url == null || url.trim().length() <= 0 || url.equals("")) {
-            return this.loadAssetBitmap(_this, fileName);
+            return this.loadAssetBitmap(context, fileName);
         } else {
             return this.loadUrlBitmap(url);
         }
