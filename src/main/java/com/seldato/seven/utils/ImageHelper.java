@@ -151,8 +151,8 @@ public class ImageHelper {
      */
     public Drawable scaleDrawable(Context context, Drawable drawable, int width,
                                   int height) {
-        int screenW = (int) context.getResources().getDisplayMetrics().widthPixels;
-        int screenH = (int) context.getResources().getDisplayMetrics().heightPixels;
+        int screenW = context.getResources().getDisplayMetrics().widthPixels;
+        int screenH = context.getResources().getDisplayMetrics().heightPixels;
         float scaleRate = (screenW < screenH) ? screenW / 480.0F
                 : screenH / 480.0F;
 
