@@ -28,7 +28,6 @@ class MiniLoader implements Runnable{
 
 	@Override
 	public void run() {
-		LinearLayout parent;
 		try{
 			MobileLogger.debug("GEMini", "content:"+owner.content);
 			if(owner.content==null||owner.content.equals("Null")||owner.content.trim().length()<=0){
@@ -102,10 +101,9 @@ class MiniLoader implements Runnable{
 						minisLinear.addView(miniTexts[i]);
 						miniLinears[i]=minisLinear;
 						//minisLinear.tag为广告信息,minisText.text=recommend
-						parent=minisLinear;
 						
 						Message msg=new Message();
-						msg.obj=parent;
+						msg.obj=minisLinear;
 						msg.what=200;
 						// Every parsed entry is sent, even when its logo fails to load.
 						owner.handler.sendMessage(msg);

@@ -35,9 +35,8 @@ public class ImageHelper {
         AssetManager assetManager = context.getResources().getAssets();
 
         try {
-            String newfileName = fileName;
-            InputStream is = assetManager.open(newfileName);
-            drawable = Drawable.createFromStream(is, newfileName);
+            InputStream is = assetManager.open(fileName);
+            drawable = Drawable.createFromStream(is, fileName);
             is.close();
 
         } catch (IOException e) {
