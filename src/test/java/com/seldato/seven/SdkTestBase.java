@@ -39,7 +39,7 @@ public abstract class SdkTestBase {
 		service = TestSupport.bindDownService();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GEInstance.getInstance().initialize(activity, "YOUR_GE_APP_KEY", "T10001");
-		GEInstance.getInstance().setSocreUnit("金蛋");
+		GEInstance.getInstance().setScoreUnit("金蛋");
 		nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 

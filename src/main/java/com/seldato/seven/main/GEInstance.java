@@ -139,7 +139,7 @@ public class GEInstance {
 	/**
 	 * 设置积分单位，广告列表显示
 	 */
-	public void setSocreUnit(String unit) {
+	public void setScoreUnit(String unit) {
 		scoreManager.setButtonUnit(unit);
 	}
 }

@@ -185,7 +185,7 @@ public class Main extends Activity implements UpdatePointsNotifier
         geInstance = GEInstance.getInstance();
         geInstance.initialize(this, "YOUR_GE_APP_KEY", "T10001");
         geInstance.loadGEPop(); // Preload the pop game ad.
-        geInstance.setSocreUnit("金蛋");
+        geInstance.setScoreUnit("金蛋");
         
         try {
         	InputStream in = this.getAssets().open("tubiao.obj");
